@@ -1,0 +1,7 @@
+package com.valtazo.RESTLayer;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EventManager {
+}
