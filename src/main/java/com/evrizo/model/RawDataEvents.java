@@ -1,5 +1,7 @@
 package com.evrizo.model;
 
+import com.valtazo.RESTLayer.marshalling.model.Hypermedia;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -1,0 +1,76 @@
+package com.valtazo.RESTLayer.marshalling.model;
+
+/**
+ * <p>
+ * Java class for Symptom complex type.<br>
+ * Built like Workout.
+ * 
+ */
+@SuppressWarnings("unused")
+public class Symptom {
+
+	protected long id;
+	protected String name;
+	protected String text;
+	protected String description;
+	protected String type;
+	protected ClinicalCondition condition;
+	protected Hypermedia hypermedia;
+
+	public long getId() {
+		return id;
+	}
+
+	public void setId(long value) {
+		this.id = value;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String value) {
+		this.name = value;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String value) {
+		this.text = value;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String value) {
+		this.description = value;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String value) {
+		this.type = value;
+	}
+
+	public ClinicalCondition getCondition() {
+		return condition;
+	}
+
+	public void setCondition(ClinicalCondition value) {
+		this.condition = value;
+	}
+
+	public Hypermedia getHypermedia() {
+		return hypermedia;
+	}
+
+	public void setHypermedia(Hypermedia value) {
+		this.hypermedia = value;
+	}
+
+}
