@@ -104,7 +104,7 @@ public class DataLabelingActivity extends Activity {
             startActivity(in);
         }
 
-        GPSListener.get(this).updateGPS();
+        GPSListener.get(this).updateLocationInfo();
 
         buttons.put(ActivityLabels.STANDING, (ToggleButton) findViewById(R.id.btLabelStand));
         buttons.put(ActivityLabels.SITTING, (ToggleButton) findViewById(R.id.btLabelSitting));
