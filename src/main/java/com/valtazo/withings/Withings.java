@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class Withings {
+	// The system property withings.host (e.g. http://127.0.0.1:8089) stands in for both hosts below.
 
 	private Withings() {
 	}
@@ -25,7 +26,7 @@ public class Withings {
 	public String getURLRequestToken(String consumerKey, String consumerSecret, String callbackUrl) {
 
 		String method = "GET";
-		String requestURL = "https://developer.health.nokia.com/account/request_token";
+		String requestURL = System.getProperty("withings.host", "https://developer.health.nokia.com") + "/account/request_token";
 		// Order here does not matter because generateURL sorts the params before signing. The
 		// timestamp and nonce are fresh on each call, so the URL differs even for the same inputs.
 		Param[] params = { new Param("oauth_callback", callbackUrl), new Param("oauth_consumer_key", consumerKey),
@@ -49,7 +50,7 @@ public class Withings {
 			String requestSecret) {
 
 		String method = "GET";
-		String requestURL = "https://developer.health.nokia.com/account/authorize";
+		String requestURL = System.getProperty("withings.host", "https://developer.health.nokia.com") + "/account/authorize";
 		// Signed with the request token and its secret, as is the access-token exchange below.
 		Param[] params = { new Param("oauth_token", requestToken), new Param("oauth_consumer_key", consumerKey),
 				Param.OAuthSignatureMethod(), Param.OAuthVersion(), Param.OAuthTimestamp(), Param.OAuthNonce() };
@@ -69,7 +70,7 @@ public class Withings {
 	public String getURLAccessToken(String consumerKey, String consumerSecret, String requestToken, String requestSecret) {
 
 		String method = "GET";
-		String requestURL = "https://developer.health.nokia.com/account/access_token";
+		String requestURL = System.getProperty("withings.host", "https://developer.health.nokia.com") + "/account/access_token";
 		Param[] params = { new Param("oauth_token", requestToken), new Param("oauth_consumer_key", consumerKey),
 				Param.OAuthSignatureMethod(), Param.OAuthVersion(), Param.OAuthTimestamp(), Param.OAuthNonce() };
 		String tokens = consumerSecret + "&" + requestSecret;
@@ -96,7 +97,7 @@ public class Withings {
 		Date d2 = new Date((endTime*1000L));
 		
 		String method = "GET";
-		String requestURL = "https://api.health.nokia.com/v2/measure";
+		String requestURL = System.getProperty("withings.host", "https://api.health.nokia.com") + "/v2/measure";
 		Param[] params;
 
 		// The yyyy-MM-dd dates use the device's default time zone, so one instant can fall on
@@ -125,7 +126,7 @@ public class Withings {
 		
 		String method = "GET";
 		// Activity and sleep calls use the v2 path, but body measures use the path without it.
-		String requestURL = "https://api.health.nokia.com/measure";
+		String requestURL = System.getProperty("withings.host", "https://api.health.nokia.com") + "/measure";
 		Param[] params;
 		// startdate is sent as raw seconds, unlike the activity call, which sends calendar dates.
 		params = new Param[] { new Param("oauth_token", accessToken), new Param("oauth_consumer_key", consumerKey),
@@ -150,7 +151,7 @@ public class Withings {
 	public String getURLSleepMeasures(String consumerKey, String consumerSecret, String accessToken, String accessSecret, String userid, long startDate, long endDate) {
 		
 		String method = "GET";
-		String requestURL = "https://api.health.nokia.com/v2/sleep";
+		String requestURL = System.getProperty("withings.host", "https://api.health.nokia.com") + "/v2/sleep";
 		Param[] params;
 		// Both sleep calls share one URL and differ only in action. The dates are sent as the
 		// given seconds.
@@ -176,7 +177,7 @@ public class Withings {
 	public String getURLSleepSummary(String consumerKey, String consumerSecret, String accessToken, String accessSecret, String userid, long startDate, long endDate) {
 		
 		String method = "GET";
-		String requestURL = "https://api.health.nokia.com/v2/sleep";
+		String requestURL = System.getProperty("withings.host", "https://api.health.nokia.com") + "/v2/sleep";
 		Param[] params;
 		// Same endpoint and parameters as getURLSleepMeasures, except that action is getsummary.
 		params = new Param[] { new Param("oauth_token", accessToken), new Param("oauth_consumer_key", consumerKey),
