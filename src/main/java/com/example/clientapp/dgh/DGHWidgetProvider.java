@@ -33,6 +33,8 @@ public class DGHWidgetProvider extends AppWidgetProvider {
         	//connect the views for the widget
         	RemoteViews views = new RemoteViews(context.getPackageName(),
         			R.layout.dgh_appwidget_layout);
+        	views.setOnClickPendingIntent(R.id.tvWidgetHello, pendingIntent);
+        	views.setOnClickPendingIntent(R.id.tvWidget, pendingIntent);
         	Settings st = new Settings(context);
         	// Today's step count is read from the key Utils.today() + ".steps". Its value must
         	// parse as a float.
