@@ -235,11 +235,11 @@ public class DGHConnectivityChangeListener extends BroadcastReceiver {
 				public void onDeleteReminderSuccess() {
 					Log.d("TEST", "onModifyReminderSuccess");
 					// On success the queued operation and the deleted-list entry with the
-					// operation's ID are removed; on either error both stay for the next attempt.
+					// reminder's local id are removed; on either error both stay for the next attempt.
 					PendingOperationsDB poDB = new PendingOperationsDB( context );
 					poDB.deletPendingOperationWithID(po.getID());
 					RemindersDB rdb = new RemindersDB(context);
-					rdb.deleteReminderFromDeletedListWithID(po.getID());
+					rdb.deleteReminderFromDeletedListWithID(Long.parseLong(po.entity_ID));
 				}
 				
 				@Override

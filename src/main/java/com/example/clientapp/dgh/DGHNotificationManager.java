@@ -114,8 +114,9 @@ public class DGHNotificationManager {
 		stackBuilder.addParentStack(MainActivity.class);
 
 		stackBuilder.addNextIntent(i);
+		// The reminder id as request code: each posted reminder keeps its own "reminder" extra.
 		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(
-				0,
+				sr.getId(),
 				PendingIntent.FLAG_UPDATE_CURRENT
 				);
 

@@ -98,17 +98,15 @@ public class RemindersDB
 	}
 
 	/**
-	 * Copies the reminder into deleted_reminders under a new local id. It does not reuse the id it
-	 * had in reminders.
+	 * Copies the reminder into deleted_reminders under the local id it had in reminders, which
+	 * the queued DELETE operation names.
 	 */
-	private boolean addReminderToDeletedList (Reminder rm)
+	private boolean addReminderToDeletedList (Reminder rm, long localID)
 	{
 		try
 		{
 			SQLiteDatabase db = context.openOrCreateDatabase("CACHE", Context.MODE_PRIVATE, null);
 			db.execSQL( "CREATE TABLE IF NOT EXISTS deleted_reminders( local_id INTEGER, id INTEGER, name TEXT, startDate TEXT, endDate TEXT, description TEXT, frequency TEXT, urlOfContent TEXT, status TEXT, additionalInfo TEXT )" );					
-			
-			long localID = System.nanoTime();
 			
 			String s = "INSERT INTO deleted_reminders VALUES(" + localID + "," + String.valueOf (rm.getId()) + ", ?, ?, ?, ?, ?, ?, 'EMPTY', 'EMPTY' )";
 
@@ -131,7 +129,7 @@ public class RemindersDB
 	public boolean deleteReminderOffline (ReminderStruct rs)
 	{
 		deleteReminderWithLocalId (rs.localID);
-		return addReminderToDeletedList (rs.rm);
+		return addReminderToDeletedList (rs.rm, rs.localID);
 	}
 	/**
 	 * Returns true even when no row matched, and false only on an exception. This call does not
