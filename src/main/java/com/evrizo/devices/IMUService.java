@@ -21,6 +21,8 @@ import com.evrizo.persistence.RawDataEventsDB;
 import com.evrizo.receivers.ScreenOnOffReceiver;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /*
  * 
@@ -212,9 +214,9 @@ public class IMUService extends Service implements SensorEventListener {
 		ns.timestamp = (now/(long)1000) - (mtimestart/(long)1000);
 		if (event.sensor.getType()==Sensor.TYPE_ACCELEROMETER)
 		{
-			_acc_data+=new DecimalFormat("#0.0000").format(ns.x) +",";
-			_acc_data+=new DecimalFormat("#0.0000").format(ns.y) +",";
-			_acc_data+=new DecimalFormat("#0.0000").format(ns.z) +",";
+			_acc_data+=new DecimalFormat("#0.0000", DecimalFormatSymbols.getInstance(Locale.US)).format(ns.x) +",";
+			_acc_data+=new DecimalFormat("#0.0000", DecimalFormatSymbols.getInstance(Locale.US)).format(ns.y) +",";
+			_acc_data+=new DecimalFormat("#0.0000", DecimalFormatSymbols.getInstance(Locale.US)).format(ns.z) +",";
 			_acc_data+=String.valueOf(ns.timestamp) + ";"; 
 		}
 		else if (event.sensor.getType()==Sensor.TYPE_GYROSCOPE){
@@ -225,9 +227,9 @@ public class IMUService extends Service implements SensorEventListener {
 				_MAX=ns.mag;
 			if (ns.mag< _min)
 				_min=ns.mag;
-			_gyro_data+=new DecimalFormat("#0.0000").format(ns.x) +",";
-			_gyro_data+=new DecimalFormat("#0.0000").format(ns.y) +",";
-			_gyro_data+=new DecimalFormat("#0.0000").format(ns.z) +",";
+			_gyro_data+=new DecimalFormat("#0.0000", DecimalFormatSymbols.getInstance(Locale.US)).format(ns.x) +",";
+			_gyro_data+=new DecimalFormat("#0.0000", DecimalFormatSymbols.getInstance(Locale.US)).format(ns.y) +",";
+			_gyro_data+=new DecimalFormat("#0.0000", DecimalFormatSymbols.getInstance(Locale.US)).format(ns.z) +",";
 			_gyro_data+=String.valueOf(ns.timestamp) + ";"; 
 		}
 		
