@@ -76,12 +76,12 @@ public class EducationalResourcesActivity extends Activity {
 	
 	public void updateFragment()
 	{
-		// Compared by reference, so a fragment other than these two is never refreshed.
-		if (selectedFragment == articlesFragmentTab)
+		// The tab listener removes the unselected tab's fragment, so the one still added is the tab showing.
+		if (articlesFragmentTab.isAdded())
 		{
 			articlesFragmentTab.update();
 		}
-		else if (selectedFragment == videoFragmentTab)
+		else if (videoFragmentTab.isAdded())
 		{
 			videoFragmentTab.update();
 		}
