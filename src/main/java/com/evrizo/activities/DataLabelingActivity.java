@@ -1,46 +1,26 @@
 package com.evrizo.activities;
 
-import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.AlertDialog;
 import android.app.PendingIntent;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.Editable;
 import android.util.Log;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.example.clientapp.DeviceManagerActivity;
 import com.example.clientapp.LoginSignUpActivity;
 import com.example.clientapp.R;
 import com.example.clientapp.SettingsActivity;
-import com.example.clientapp.StyleUtils;
-import com.example.clientapp.UserProfileActivity;
+import com.example.clientapp.SettingsMenuActivity;
 import com.example.clientapp.dgh.DGHConnectivityChangeListener;
-import com.example.clientapp.dgh.DGHNotificationManager;
 import com.example.clientapp.dgh.DGHRawDataAlarmReceiver;
-import com.example.clientapp.dgh.DGHService;
-import com.example.clientapp.dgh.DGHSleepMeasurementService;
 import com.example.clientapp.dgh.DGHUpdateCalendarAlarmReceiver;
-import com.example.clientapp.preferences.UserPreferencesActivity;
-import com.example.clientapp.reminders.ReminderSync;
 import com.valtazo.RESTLayer.DateUtils;
-import com.valtazo.RESTLayer.cache.persistence.CacheEventsDB;
-import com.valtazo.RESTLayer.cache.persistence.ConditionsDB;
 import com.valtazo.RESTLayer.cache.persistence.EventStruct;
 import com.valtazo.RESTLayer.cache.persistence.EventsDB;
-import com.valtazo.RESTLayer.cache.persistence.GoalsDB;
 import com.valtazo.RESTLayer.cache.persistence.PendingOperation;
 import com.valtazo.RESTLayer.cache.persistence.PendingOperationsDB;
-import com.valtazo.RESTLayer.cache.persistence.RemindersDB;
 import com.valtazo.RESTLayer.cache.persistence.Settings;
 import com.valtazo.RESTLayer.cache.persistence.SettingsDBEntry;
 import com.valtazo.RESTLayer.cache.persistence.UserDBEntry;
@@ -48,20 +28,17 @@ import com.valtazo.RESTLayer.callbacks.AddEventsCallback;
 import com.valtazo.RESTLayer.exceptions.HTTPException;
 import com.valtazo.RESTLayer.marshalling.model.Event;
 import com.valtazo.RESTLayer.marshalling.model.Events;
-import com.valtazo.devices.DeviceManager;
 import com.evrizo.devices.EnvironmentSensorListener;
 import com.evrizo.devices.GPSListener;
 import com.evrizo.devices.IMUService;
-import com.evrizo.persistence.RawDataEventsDB;
 import com.evrizo.rest.LiteClient;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class DataLabelingActivity extends Activity {
+public class DataLabelingActivity extends SettingsMenuActivity {
 
     public interface ActivityLabels {
         public static String STANDING = "STANDING";
@@ -620,207 +597,6 @@ public class DataLabelingActivity extends Activity {
 
         poDB.addPendingOperations(ops);
 
-    }
-
-    // Menu creation
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-
-        this.getMenuInflater().inflate(R.menu.settings_menu, menu);
-
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-
-        if (item.getItemId() == R.id.itSettings) {
-            AlertDialog.Builder alert = new AlertDialog.Builder(this);
-
-            alert.setTitle(getResources().getString(R.string.restricted_access));
-            alert.setMessage(getResources().getString(R.string.please_enter_password));
-
-            // Set an EditText view to get user input
-            final EditText input = new EditText(this);
-            alert.setView(input);
-
-            alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int whichButton) {
-                    Editable value = input.getText();
-
-                    Calendar c = Calendar.getInstance();
-
-                    int nMonth = (c.get(Calendar.MONTH) + 1);
-                    int nYear = c.get(Calendar.YEAR);
-
-                    // password derived from the current month and year
-                    int pwd = (((nMonth + nYear) * 327) % 9999);
-
-
-                    if ("admin".equals(value.toString()) ||
-                    		value.toString().equalsIgnoreCase(String.valueOf(pwd))) {
-                        dialog.cancel();
-
-                        Log.d("TEST", "Right Password");
-
-                        Intent in = new Intent(DataLabelingActivity.this, SettingsActivity.class);
-                        startActivity(in);
-                    } else {
-                        dialog.cancel();
-
-                        Log.d("TEST", "Wrong password");
-                    }
-
-
-                }
-            });
-
-            alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int whichButton) {
-                    dialog.cancel();
-                }
-            });
-            AlertDialog ad = alert.show();
-
-            StyleUtils.progressDialogRestyling(getApplicationContext(), ad);
-
-        } else if (item.getItemId() == R.id.itDevManager) {
-            Intent in = new Intent(this, DeviceManagerActivity.class);
-
-            startActivity(in);
-        } else if (item.getItemId() == R.id.itUserProfile) {
-            Intent in = new Intent(this, UserProfileActivity.class);
-
-            startActivity(in);
-        } else if (item.getItemId() == R.id.itUserPreferences) {
-            Intent in = new Intent(this, UserPreferencesActivity.class);
-
-            startActivity(in);
-        } else if (item.getItemId() == R.id.itLogout) {
-            AlertDialog.Builder exitalert = new AlertDialog.Builder(this);
-
-            exitalert.setTitle(getResources().getString(R.string.logout_required_title));
-            exitalert.setMessage(getResources().getString(R.string.logout_required_text));
-
-            exitalert.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int which) {
-                    logout();
-
-                    dialog.cancel();
-                }
-            });
-
-            exitalert.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int whichButton) {
-                    dialog.cancel();
-                }
-            });
-
-            AlertDialog adlogout = exitalert.show();
-            StyleUtils.progressDialogRestyling(getApplicationContext(), adlogout);
-
-
-        }
-
-        return true;
-    }
-
-    private boolean isMyServiceRunning(Class<?> serviceClass) {
-        ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if (serviceClass.getName().equals(service.service.getClassName())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    protected void logout() {
-        if (isMyServiceRunning(IMUService.class)) {
-            getApplicationContext().stopService(new Intent(getApplicationContext(), IMUService.class));
-        }
-
-        if (isMyServiceRunning(EnvironmentSensorListener.class)) {
-            getApplicationContext().stopService(new Intent(getApplicationContext(), EnvironmentSensorListener.class));
-        }
-
-
-        DGHRawDataAlarmReceiver.stopInvocationAlarm(getApplicationContext());
-        DGHUpdateCalendarAlarmReceiver.stopInvocationAlarm(getApplicationContext());
-
-        CacheEventsDB cache = new CacheEventsDB(getApplicationContext());
-
-        cache.eraseCache();
-
-        UserDBEntry usr = new UserDBEntry(getApplicationContext());
-
-        usr.logout();
-
-        ConditionsDB cdb = new ConditionsDB(getApplicationContext());
-
-        cdb.deleteAllConditions();
-
-        GoalsDB gdb = new GoalsDB(getApplicationContext());
-
-        gdb.deleteAllGoals();
-
-        RemindersDB rdb = new RemindersDB(getApplicationContext());
-
-        rdb.deleteAllReminders();
-
-        Settings st = new Settings(getApplicationContext());
-        st.deleteSettingWithKey("DEVICEMANAGER_DEVICES");
-        st.newSetting("devices.WITHINGS.ACTIVITY_LAST_MEASURE_TIMESTAMP", "0", "");
-        st.newSetting("devices.WITHINGS.BODY_LAST_MEASURE_TIMESTAMP", "0", "");
-        st.newSetting("devices.WITHINGS.SLEEP_LAST_MEASURE_TIMESTAMP", "0", "");
-        st.newSetting("devices.WITHINGS.SLEEP_SUMMARY_LAST_MEASURE_TIMESTAMP", "0", "");
-        st.deleteSettingWithKey("devices.WITHINGS.RequestTokenSecret");
-        st.deleteSettingWithKey("devices.WITHINGS.RequestTokenSecret_GENTIME");
-        st.deleteSettingWithKey("devices.WITHINGS.RequestTokenSecret_AUTHORIZED");
-        st.deleteSettingWithKey("devices.WITHINGS.AccessTokenSecret");
-        st.deleteSettingWithKey("devices.WITHINGS.UserId");
-
-        st.deleteSettingWithKey("PENDING_LOGIN");
-
-        PendingOperationsDB pos = new PendingOperationsDB(getApplicationContext());
-        pos.deleteAllPendingOperations();
-
-        EventsDB evDB = new EventsDB(getApplicationContext());
-        evDB.deleteAll();
-
-
-        RawDataEventsDB rawDB = new RawDataEventsDB(getApplicationContext(),
-                "IMU_DB");
-        rawDB.deleteAll();
-
-        RawDataEventsDB rawEnvDB = new RawDataEventsDB(getApplicationContext(),
-                "ENV_DB");
-        rawEnvDB.deleteAll();
-
-
-        st.deleteSettingWithKey("USER_LOGIN_URL");
-
-
-
-        DeviceManager.getInstance(getApplicationContext()).clearAll();
-
-        SettingsDBEntry sr = st.getSettingFromKey("LOGIN_URL");
-
-        // now we remove notifications, if any
-
-        DGHNotificationManager nm = DGHNotificationManager.getInstance(getApplicationContext());
-        nm.cancelAllNotifications();
-
-        DGHService.stopInvocationAlarm(getApplicationContext());
-        DGHSleepMeasurementService.stopSleepMeasurementInvocationAlarm(getApplicationContext());
-
-        Intent in = new Intent(this, LoginSignUpActivity.class);
-        in.putExtra("LOGIN_URL", sr.value1);
-
-        startActivity(in);
-
-        ReminderSync.getInstance(this).forget(this);
     }
 
     public void menu(View view) {

@@ -1,6 +1,5 @@
 package com.example.clientapp;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -26,8 +25,9 @@ import java.util.List;
 /**
  * The home screen: greeting, today's steps and the way to each part of the app. Sends a user who is not
  * logged in to LoginSignUpActivity, and opens DataLabelingActivity as the home when labeling mode is on.
+ * Its options menu is the one it shares with DataLabelingActivity (SettingsMenuActivity).
  */
-public class MainActivity extends Activity {
+public class MainActivity extends SettingsMenuActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
