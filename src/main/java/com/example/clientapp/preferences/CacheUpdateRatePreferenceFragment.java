@@ -14,7 +14,8 @@ import com.valtazo.RESTLayer.cache.persistence.Settings;
 import com.valtazo.RESTLayer.cache.persistence.SettingsDBEntry;
 
 /**
- * Cache update rate dialog (minutes, CACHE_UPDATE_EVERY_MINUTES). The value is saved on change, and OK only closes.
+ * Cache update rate dialog (minutes, CACHE_UPDATE_EVERY_MINUTES; DGHService takes at least 5, 60 when unset). The
+ * value is saved on change, and OK only closes.
  */
 public class CacheUpdateRatePreferenceFragment extends DialogFragment {
 	@Override
@@ -33,7 +34,7 @@ public class CacheUpdateRatePreferenceFragment extends DialogFragment {
         Settings st = new Settings(inflater.getContext());
 
         NumberPicker np = (NumberPicker)rootView.findViewById(R.id.npCacheUpdateRate);
-        np.setMinValue(1);
+        np.setMinValue(5);
         np.setMaxValue(1440);
 		SettingsDBEntry sr = st.getSettingFromKey("CACHE_UPDATE_EVERY_MINUTES");
 		np.setValue(sr != null ? Integer.parseInt(sr.value1) : 60);

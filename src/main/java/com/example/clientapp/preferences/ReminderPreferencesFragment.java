@@ -14,7 +14,8 @@ import com.valtazo.RESTLayer.cache.persistence.Settings;
 import com.valtazo.RESTLayer.cache.persistence.SettingsDBEntry;
 
 /**
- * Reminder options dialog: a reminder notification expires after REMINDER_EXPIRES minutes, 0 = never. The value is saved on change, and OK only closes.
+ * Reminder options dialog: a reminder notification expires after REMINDER_EXPIRES minutes (10 when unset, as
+ * DGHNotificationManager reads it), 0 = never. The value is saved on change, and OK only closes.
  */
 public class ReminderPreferencesFragment extends DialogFragment {
 	@Override
@@ -36,7 +37,7 @@ public class ReminderPreferencesFragment extends DialogFragment {
         np.setMinValue(0);
         np.setMaxValue(1440);
 		SettingsDBEntry sr = st.getSettingFromKey("REMINDER_EXPIRES");
-		np.setValue(sr != null ? Integer.parseInt(sr.value1) : 0);
+		np.setValue(sr != null ? Integer.parseInt(sr.value1) : 10);
 
 		np.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
