@@ -113,7 +113,7 @@ public class MeasurementFragmentPage2 extends Fragment implements SeekBar.OnSeek
     			// UOM set to initial value
     			mSelectedUoM= ev.getAttributes().getEntry().get(0).getValue().getDescriptor(); 
     		}
-			mValueSelector.setMax(nMaxValue);
+			mValueSelector.setMax(nMaxValue-nMinValue);
 	    	mValueSelector.setProgress(nProgress);
 	    		
 	    	tvSelectedValue.setText(String.valueOf(mValueSelector.getProgress()+nMinValue)+" "+mSelectedUoM);

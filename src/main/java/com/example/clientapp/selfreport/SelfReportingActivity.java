@@ -335,6 +335,7 @@ public class SelfReportingActivity extends Activity {
       }
     }
     else es.key = _event.getLabel();
+    es.type = _event.getType();
     es.label = _event.getLabel();
     es.startDate = _event.getStartTime();
     es.endDate = _event.getEndTime();
@@ -423,6 +424,7 @@ public class SelfReportingActivity extends Activity {
     EventsDB evsdb = new EventsDB(getApplicationContext());
     EventStruct es = new EventStruct();
     es.key = String.valueOf(Utils.today()) + "." + _event.getLabel();
+    es.type = _event.getType();
     es.label = _event.getLabel();
     es.startDate = _event.getStartTime();
     es.endDate = _event.getEndTime();
