@@ -291,10 +291,9 @@ public class AddUserReminderActivity extends Activity implements View.OnFocusCha
         
         if(selElement.equals(compareElement))
         {
-        	// Custom days start with "ON". Because freqString is never empty from here on, every
-        	// checked day from Monday onwards is preceded by "_". For example, Monday and Friday
-        	// checked gives "ON_<Monday label>_<Friday label>". With no day checked the result is
-        	// just "ON", so the fallback below never applies to the custom choice.
+        	// Custom days start with "ON", and every checked day is preceded by "_". For example,
+        	// Monday and Friday checked gives "ON_<Monday label>_<Friday label>". With no day checked
+        	// the result is just "ON", so the fallback below never applies to the custom choice.
         	freqString = "ON";
         	CheckBox cbSunday = (CheckBox) findViewById(R.id.cbSunday);
         	CheckBox cbMonday = (CheckBox) findViewById(R.id.cbMonday);
@@ -305,7 +304,7 @@ public class AddUserReminderActivity extends Activity implements View.OnFocusCha
         	CheckBox cbSaturday = (CheckBox) findViewById(R.id.cbSaturday);
         	
         	if(cbSunday.isChecked())
-				freqString += cbSunday.getText().toString();
+				freqString += "_" + cbSunday.getText().toString();
         	if(cbMonday.isChecked())
 			{
         		if(!"".equals(freqString))

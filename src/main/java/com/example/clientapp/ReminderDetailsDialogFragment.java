@@ -365,6 +365,7 @@ public class ReminderDetailsDialogFragment extends DialogFragment
 			rdb.deleteAllReminders();
 			
 			Intent in = new Intent(getDialog().getContext(), RemindersActivity.class);
+			in.putExtra("UPDATE_REMINDER", true);
 			getDialog().dismiss();
 			getActivity().finish();
 			startActivity(in);

@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.clientapp.reminders.ReminderManager;
+import com.example.clientapp.reminders.ReminderSync;
 import com.example.clientapp.reminders.ReminderWizardActivity;
 import com.valtazo.RESTLayer.DateUtils;
 import com.valtazo.RESTLayer.UserManager;
@@ -123,7 +125,7 @@ public class RemindersActivity extends Activity {
 	    int percentNO = (int)(((float)nNO / (float)ntotal)*100);
 	    int percentMissed = (int)(((float)nMissed / (float)ntotal)*100);
 	    
-	    String statsTxt = "";
+	    String statsTxt = "OK: " + percentOK + "%  NO: " + percentNO + "%  MISSED: " + percentMissed + "%";
 	    
 	    tvStat.setText(statsTxt);	    
     }
@@ -207,7 +209,7 @@ public class RemindersActivity extends Activity {
 			if (sameDayOfWeek)
 				return true;
 			else
-				return true;
+				return false;
 		}
 		
 		// Frequency of the form "ON_" followed by day names joined with underscores. Each name is
@@ -410,6 +412,10 @@ public class RemindersActivity extends Activity {
 			@Override
 			public void onGetRemindersSuccess (Reminders reminders) {
 				
+				// After an add, edit or delete the alarms are set again from what the server holds.
+				if (reminders != null && getIntent().getBooleanExtra("UPDATE_REMINDER", false))
+					ReminderSync.getInstance(getApplicationContext()).sync(getApplicationContext(), reminders, new GregorianCalendar());
+				
 				if ((reminders != null) && (reminders.getReminders().size() > 0)) {
 					
 					progress.dismiss();
@@ -483,6 +489,11 @@ public class RemindersActivity extends Activity {
     	in.putExtra("newReminder",true);    	
     	
     	startActivity(in);
+	}
+	
+	public void scheduled (View view) {
+		
+		ReminderManager.getInstance(this).displayScheduled();
 	}
 	
 	public void cancel (View view) {

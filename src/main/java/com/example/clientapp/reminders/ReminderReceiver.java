@@ -57,8 +57,8 @@ public class ReminderReceiver extends BroadcastReceiver {
             if (reminder.isPeriodic()) {
                 Calendar next = (Calendar) reminder.getWhen().clone();
                 // Next occurrence is when plus period; e.g. a period of 86400000 ms moves 10:00 to
-                // 10:00 the next day. The period is cast to int before adding.
-                next.add(Calendar.MILLISECOND, (int) reminder.getPeriod());
+                // 10:00 the next day.
+                next.setTimeInMillis(next.getTimeInMillis() + reminder.getPeriod());
                 reminder.setWhen(next);
                 ReminderManager.getInstance(context).update(reminder);
             }

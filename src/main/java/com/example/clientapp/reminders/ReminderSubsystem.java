@@ -93,7 +93,7 @@ public class ReminderSubsystem {
                     // Advances in whole periods until the time is no longer before now; e.g. 08:00
                     // with a one-hour period and now at 10:30 gives 11:00.
                     while (when.before(today)) {
-                        when.add(Calendar.MILLISECOND, (int) r.getPeriod());
+                        when.setTimeInMillis(when.getTimeInMillis() + r.getPeriod());
                     }
                 }
                 r.setWhen(when);

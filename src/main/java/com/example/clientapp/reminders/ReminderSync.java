@@ -216,7 +216,7 @@ public class ReminderSync {
 						/*title*/ "Reminder",
 						/*description*/  r.getText(),
 						/*start*/ toCalendar(r.getStartDate()),
-						/*interval*/ x * 365L * 24 * 60 * 60 * 1000);
+						/*interval*/ x * 30L * 24 * 60 * 60 * 1000);
 
 
 			} else {

@@ -112,7 +112,7 @@ public class ReminderWizardFrequencyFragment extends Fragment {
             CheckBox cbSaturday = (CheckBox) rootView.findViewById(R.id.cbSaturday);
 
             if(cbSunday.isChecked()) {
-                freqString += cbSunday.getText().toString();
+                freqString += "_" + cbSunday.getText().toString();
             }
             if(cbMonday.isChecked()) {
                 if (!"".equals(freqString)) {
