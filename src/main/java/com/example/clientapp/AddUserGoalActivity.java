@@ -118,17 +118,17 @@ public class AddUserGoalActivity extends Activity implements View.OnFocusChangeL
 			etTargetMeas.setText(goal.getTargetMeasurement());
 			etFrequency.setText(goal.getNotificationFrequency());
 			
-			int nChild = sImportance.getChildCount();
+			int nChild = sImportance.getCount();
             if (nChild > 0)
             {
                 int spinnerPostion = importance_adapter.getPosition(goal.getImportance());
                 sImportance.setSelection(spinnerPostion);
             }
             
-            nChild = sStatus.getChildCount();
+            nChild = sStatus.getCount();
             if (nChild > 0)
             {
-                int spinnerPostion = importance_adapter.getPosition(goal.getStatus());
+                int spinnerPostion = status_adapter.getPosition(goal.getStatus());
                 sStatus.setSelection(spinnerPostion);
             }
 		}
