@@ -23,8 +23,8 @@ import com.github.mikephil.charting.utils.Legend;
 import com.github.mikephil.charting.utils.LimitLine;
 import com.valtazo.RESTLayer.DateUtils;
 import com.valtazo.RESTLayer.UserManager;
-import com.valtazo.RESTLayer.cache.persistence.Settings;
-import com.valtazo.RESTLayer.cache.persistence.SettingsDBEntry;
+import com.valtazo.RESTLayer.cache.persistence.EventStruct;
+import com.valtazo.RESTLayer.cache.persistence.EventsDB;
 import com.valtazo.RESTLayer.callbacks.GetEventsCallback;
 import com.valtazo.RESTLayer.exceptions.HTTPException;
 import com.valtazo.RESTLayer.marshalling.model.AttributeMap;
@@ -293,16 +293,16 @@ public class ChartActivity extends Activity implements AdapterView.OnItemSelecte
 					}
 					  
 					
-					Settings s = new Settings(getApplicationContext());
+					EventsDB s = new EventsDB(getApplicationContext());
 					//APPEND TODAY VALUE
 					if(!mSelected.contains("sleep") && !mSelected.contains("wakeupduration") && !mSelected.contains("wakeupcount")){
-						SettingsDBEntry sr=s.getSettingFromKey(Utils.today()+"."+mSelected);
+						EventStruct sr=s.getEventFromKey(Utils.today()+"."+mSelected);
 					    if(sr != null){
-					    	mxVals.add(String.valueOf(evts.getEvents().size()));
-					    	float dCurrY = Float.parseFloat(sr.value1);
-							Entry curre1 = new Entry(dCurrY, evts.getEvents().size());
+					    	mxVals.add(sr.startDate);
+					    	float dCurrY = Float.parseFloat(sr.value);
+							Entry curre1 = new Entry(dCurrY, i);
 							mHPDataSet.addEntry(curre1);
-							Log.d("GRAPH_DEBUG", "TODAY "+" "+String.valueOf(i) +" "+sr.value1);
+							Log.d("GRAPH_DEBUG", "TODAY "+" "+String.valueOf(i) +" "+sr.value);
 					    }
 					}
 					  

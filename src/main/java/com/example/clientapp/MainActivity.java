@@ -12,6 +12,8 @@ import com.example.clientapp.educational.EducationalResourcesActivity;
 import com.example.clientapp.progress.ProgressActivity;
 import com.example.clientapp.reminders.ReminderSync;
 import com.example.clientapp.selfreport.SelfReportingActivity;
+import com.valtazo.RESTLayer.cache.persistence.EventStruct;
+import com.valtazo.RESTLayer.cache.persistence.EventsDB;
 import com.valtazo.RESTLayer.cache.persistence.ReminderStruct;
 import com.valtazo.RESTLayer.cache.persistence.RemindersDB;
 import com.valtazo.RESTLayer.cache.persistence.Settings;
@@ -71,8 +73,8 @@ public class MainActivity extends Activity {
 
 		ProgressBar pbTodaySteps = (ProgressBar) findViewById(R.id.pbTodaySteps);
 		pbTodaySteps.setMax(10000);
-		SettingsDBEntry steps = st.getSettingFromKey(Utils.today() + ".steps");
-		pbTodaySteps.setProgress(steps != null ? Math.round(Float.parseFloat(steps.value1)) : 0);
+		EventStruct steps = new EventsDB(getApplicationContext()).getEventFromKey(Utils.today() + ".steps");
+		pbTodaySteps.setProgress(steps != null ? Math.round(Float.parseFloat(steps.value)) : 0);
 
 		findViewById(R.id.btGoals).setOnClickListener(open(GoalsActivity.class));
 		findViewById(R.id.btProgress).setOnClickListener(open(ProgressActivity.class));

@@ -10,8 +10,8 @@ import android.widget.RemoteViews;
 
 import com.example.clientapp.MainActivity;
 import com.example.clientapp.R;
-import com.valtazo.RESTLayer.cache.persistence.Settings;
-import com.valtazo.RESTLayer.cache.persistence.SettingsDBEntry;
+import com.valtazo.RESTLayer.cache.persistence.EventStruct;
+import com.valtazo.RESTLayer.cache.persistence.EventsDB;
 import com.valtazo.RESTLayer.cache.persistence.UserDBEntry;
 import com.valtazo.devices.Utils;
 
@@ -33,13 +33,13 @@ public class DGHWidgetProvider extends AppWidgetProvider {
         	//connect the views for the widget
         	RemoteViews views = new RemoteViews(context.getPackageName(),
         			R.layout.dgh_appwidget_layout);
-        	Settings st = new Settings(context);
-        	// Today's step count is read from the key Utils.today() + ".steps". Its value must
+        	EventsDB st = new EventsDB(context);
+        	// Today's step count is read from the events cache key Utils.today() + ".steps". Its value must
         	// parse as a float.
-        	SettingsDBEntry sr = st.getSettingFromKey(Utils.today()+ ".steps") ;
+        	EventStruct sr = st.getEventFromKey(Utils.today()+ ".steps") ;
         	if(sr!=null ) {
         		Log.d("WIDGET_UPDATE", "update");
-				float dCurrY = Float.parseFloat(sr.value1);
+				float dCurrY = Float.parseFloat(sr.value);
 				// Percentage of 10000 steps, e.g. 7500 steps shows "7500 (75%)", and 12000 shows
 				// over 100%.
 				float dCurrYPerc = dCurrY/10000f*100;

@@ -469,23 +469,25 @@ public class MonthProgressFragment extends Fragment implements AdapterView.OnIte
 						}
 					}
 					
-					Settings s = new Settings(getActivity().getApplicationContext());
+					EventsDB s = new EventsDB(getActivity().getApplicationContext());
 
 					// Today's locally stored value is appended for every type except sleep and
-					// wakeup ones, and only when a setting exists under today's key.
+					// wakeup ones, and only when the cache holds a value under today's key.
 					if (!mSelected.contains("sleep") && !mSelected.contains("wakeupduration") && !mSelected.contains("wakeupcount")) {
 						
-						SettingsDBEntry sr = s.getSettingFromKey(Utils.today() + "." + mSelected);
+						EventStruct sr = s.getEventFromKey(Utils.today() + "." + mSelected);
 						
 						if(sr!=null){
-							mxVals.add(String.valueOf(evts.getEvents().size()));
-							float dCurrY = Float.parseFloat(sr.value1);
-							// This point goes at x = total event count, after the last fetched
-							// point, and its label is that count as text.
-							Entry curre1 = new Entry(dCurrY, evts.getEvents().size());
+							mxVals.add(DateUtils.toFormat(new Date(), DateUtils.getDayMonthYearFormat()));
+							EntryValue enva = new EntryValue();
+							enva.setValue(sr.value);
+							enva.setDescriptor(sr.descriptor);
+							// After the last fetched point, in the unit of the fetched points.
+							float dCurrY = Float.parseFloat(Utils.convertValue(enva, mUnit).getValue());
+							Entry curre1 = new Entry(dCurrY, i);
 							mHPDataSet.addEntry(curre1);
 							
-							Log.d("GRAPH_DEBUG", "TODAY  " + String.valueOf(i) + " " + sr.value1);
+							Log.d("GRAPH_DEBUG", "TODAY  " + String.valueOf(i) + " " + sr.value);
 						}
 						
 					}
@@ -573,7 +575,7 @@ public class MonthProgressFragment extends Fragment implements AdapterView.OnIte
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// The unit label is set before drawing. For distance, the stored DISTANCE_UOM value
-		// replaces the " km" default.
+		// replaces the "km" default.
 		mSelected = (String) parent.getItemAtPosition(position);
 		if (mSelected.equals("steps"))
 			mUnit = " ";
@@ -582,7 +584,7 @@ public class MonthProgressFragment extends Fragment implements AdapterView.OnIte
 		else if (mSelected.equals("calories"))
 			mUnit = " kcal";
 		else if (mSelected.equals("distance")) {
-			mUnit = " km";
+			mUnit = "km";
 
 			Settings st = new Settings(getActivity().getApplicationContext());
 			SettingsDBEntry pref = st.getSettingFromKey("DISTANCE_UOM");
