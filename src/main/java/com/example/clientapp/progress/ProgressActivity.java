@@ -21,7 +21,7 @@ public class ProgressActivity extends Activity {
     ActionBar.Tab Tab1, Tab2, Tab3;
     Fragment weekFragmentTab = new WeekProgressFragment();
     /**
-     * Declared with its own type so drawChart can call chart() on it.
+     * Declared with its own type so drawChart can call its drawChart() (which routes sleep to its own chart).
      */
     MonthProgressFragment monthFragmentTab = new MonthProgressFragment();
     Fragment dayFragmentTab = new DayProgressFragment();
@@ -68,7 +68,7 @@ public class ProgressActivity extends Activity {
      */
     public void drawChart(View v) {
         if (connected()) {
-            monthFragmentTab.chart();
+            monthFragmentTab.drawChart();
         } else {
             AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
             builder1.setMessage("Internet Connection  Required");

@@ -519,7 +519,7 @@ public class WeekProgressFragment extends Fragment implements
 			mUnit = " kcal";
 		
 		else if (mSelected.equals("distance")) {
-			mUnit = " km";
+			mUnit = "km";
 			
 			/*
 			 * we need units according to preferences
@@ -528,7 +528,7 @@ public class WeekProgressFragment extends Fragment implements
 			SettingsDBEntry pref = settingsDB.getSettingFromKey("DISTANCE_UOM");
 			
 			if(pref != null) {
-				// The stored preference replaces the " km" default and becomes the conversion
+				// The stored preference replaces the "km" default and becomes the conversion
 				// target for distance values.
 				mUnit = pref.value1;
 			}
