@@ -103,9 +103,15 @@ public class ProgressActivityTest {
 		MonthProgressFragment month = progress.monthFragmentTab;
 		// the first measure, Heart Pulse, has nothing on the server: the chart is cleared
 		TestUser.await(() -> month.mHPDataSet != null && month.mLineChart.getData() == null);
-		((Spinner) progress.findViewById(R.id.measure_spinner)).setSelection(1); // steps
+		// steps, selected once as on a device (Robolectric's spinner would also report it at once)
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		((Spinner) progress.findViewById(R.id.measure_spinner)).setSelection(1);
 		LineChart chart = month.mLineChart;
-		TestUser.await(() -> chart.getData() != null && chart.getData().getDataSetByIndex(0).getYVals().size() == 4);
+		try {
+			TestUser.await(() -> chart.getData() != null && chart.getData().getDataSetByIndex(0).getYVals().size() > 0);
+		} finally {
+			System.clearProperty("robolectric.useRealSpinnerSelection");
+		}
 		assertEquals("[2000.0, 4000.0, 6000.0, 7500.0]", values(chart.getData()));
 		assertEquals(DateUtils.toFormat(new Date(), DateUtils.getDayMonthYearFormat()), chart.getData().getXVals().get(3));
 		assertEquals(10000f, chart.getData().getLimitLines().get(0).getLimit(), 0);
