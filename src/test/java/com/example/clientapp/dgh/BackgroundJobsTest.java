@@ -228,7 +228,7 @@ public class BackgroundJobsTest {
 	@Test
 	public void widgetShowsTodaysStepsAndOpensMainActivity() {
 		TestUser.logIn(ctx);
-		new Settings(ctx).newSetting(Utils.today() + ".steps", "7500", "");
+		new EventsDB(ctx).newEvent(Utils.today() + ".steps", "WITHINGS.ACTIVITY", "", "", "steps", "7500", "steps", ""); // as DGHService stores it
 		int id = shadowOf(AppWidgetManager.getInstance(ctx)).createWidget(DGHWidgetProvider.class, R.layout.dgh_appwidget_layout);
 		View widget = shadowOf(AppWidgetManager.getInstance(ctx)).getViewFor(id);
 		assertEquals("Hello Ada!", ((TextView) widget.findViewById(R.id.tvWidgetHello)).getText().toString());
