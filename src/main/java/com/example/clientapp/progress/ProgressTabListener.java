@@ -1,32 +1,15 @@
 package com.example.clientapp.progress;
 
-import android.app.ActionBar;
 import android.app.Fragment;
-import android.app.FragmentTransaction;
 
-import com.example.clientapp.R;
+import com.example.clientapp.LoginSignUpTabListener;
 
 /**
- * Shows a tab's fragment in the shared container.
+ * Shows a tab's fragment in the shared container, as the login screen's tabs do.
  */
-public class ProgressTabListener implements ActionBar.TabListener {
-    Fragment fragment;
+public class ProgressTabListener extends LoginSignUpTabListener {
 
     public ProgressTabListener(Fragment fragment) {
-        this.fragment = fragment;
+        super(fragment);
     }
-
-    @Override
-    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-    	ft.replace(R.id.fragment_container, fragment);
-    }
-
-    @Override
-    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
-    	ft.remove(fragment);
-    }
-
-	@Override
-	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
-	}
 }
