@@ -54,7 +54,7 @@ public class DeviceManagerActivity extends Activity {
 				public void onClick(DialogInterface dialog,int id) {
 					s.newSetting("IMPORT_PAST_DATA","true","");
 					// Yes stores "0" as every last-measure timestamp. No stores the current time
-					// in milliseconds instead.
+					// in seconds instead.
 					s.newSetting("devices.WITHINGS.BODY_LAST_MEASURE_TIMESTAMP","0","");
 					s.newSetting("devices.WITHINGS.ACTIVITY_LAST_MEASURE_TIMESTAMP","0","");
 					s.newSetting("devices.WITHINGS.SLEEP_LAST_MEASURE_TIMESTAMP","0","");
@@ -71,7 +71,7 @@ public class DeviceManagerActivity extends Activity {
 				public void onClick(DialogInterface dialog,int id) {
 					s.newSetting("IMPORT_PAST_DATA","false","");
 					// A single value is reused, so all four timestamps are identical.
-					String now = String.valueOf(System.currentTimeMillis());
+					String now = String.valueOf(System.currentTimeMillis() / 1000);
 					s.newSetting("devices.WITHINGS.BODY_LAST_MEASURE_TIMESTAMP",now,"");
 					s.newSetting("devices.WITHINGS.ACTIVITY_LAST_MEASURE_TIMESTAMP",now,"");
 					s.newSetting("devices.WITHINGS.SLEEP_LAST_MEASURE_TIMESTAMP",now,"");

@@ -181,6 +181,7 @@ public class LoginSignUpActivity extends Activity{
 					s.newSetting("devices.WITHINGS.ACTIVITY_LAST_MEASURE_TIMESTAMP", "0", "");
 					s.newSetting("devices.WITHINGS.BODY_LAST_MEASURE_TIMESTAMP", "0", "");
 					s.newSetting("devices.WITHINGS.SLEEP_LAST_MEASURE_TIMESTAMP", "0", "");
+					s.newSetting("devices.WITHINGS.SLEEP_SUMMARY_LAST_MEASURE_TIMESTAMP", "0", "");
 
 					finish();
 					Intent in = new Intent(LoginSignUpActivity.this, MainActivity.class);
@@ -280,6 +281,11 @@ public class LoginSignUpActivity extends Activity{
 
 							st.newSetting(dev.getPropertyName("AccessTokenSecret"),parts[2], parts[3]);
 							st.newSetting(dev.getPropertyName("UserId"), parts[4], "");
+							st.newSetting("WITHINGS_API_KEY", parts[0], parts[1]);
+							st.newSetting(dev.getPropertyName("ACTIVITY_LAST_MEASURE_TIMESTAMP"), "0", "");
+							st.newSetting(dev.getPropertyName("BODY_LAST_MEASURE_TIMESTAMP"), "0", "");
+							st.newSetting(dev.getPropertyName("SLEEP_LAST_MEASURE_TIMESTAMP"), "0", "");
+							st.newSetting(dev.getPropertyName("SLEEP_SUMMARY_LAST_MEASURE_TIMESTAMP"), "0", "");
 
 
 
