@@ -8,12 +8,15 @@ import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.example.clientapp.dgh.DGHAlarmReceiver;
 import com.example.clientapp.dgh.DGHConnectivityChangeListener;
 import com.example.clientapp.dgh.DGHService;
 import com.example.clientapp.dgh.DGHSleepMeasurementService;
+import com.example.clientapp.dgh.DGHSleepServiceAlarmReceiver;
 import com.valtazo.RESTLayer.UserManager;
 import com.valtazo.RESTLayer.cache.persistence.EventsDB;
 import com.valtazo.RESTLayer.cache.persistence.Settings;
@@ -42,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Linking a Withings device and importing its data, against the Withings and aggregator stand-ins. */
@@ -106,8 +111,16 @@ public class WithingsTest {
 		return mail;
 	}
 
-	private static void run(Class<? extends IntentService> service) {
-		Robolectric.buildIntentService(service).create().handleIntent().destroy();
+	/** Fires the alarm set for the receiver, as AlarmManager does, and runs the service the receiver starts. */
+	private void run(Class<?> receiver, Class<? extends IntentService> service) {
+		ShadowAlarmManager alarms = shadowOf(ctx.getSystemService(AlarmManager.class));
+		for (ScheduledAlarm a : alarms.getScheduledAlarms())
+			if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName()))
+				alarms.fireAlarm(a);
+		shadowOf(ctx.getMainLooper()).idle();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(service.getName(), started.getComponent().getClassName());
+		Robolectric.buildIntentService(service, started).create().handleIntent().destroy();
 	}
 
 	private String stored(String key) {
@@ -158,13 +171,12 @@ public class WithingsTest {
 	}
 
 	@Test
-	public void linkingSavesTheAccountOnTheServerAndArmsTheSync() throws Exception {
+	public void linkingSavesTheAccountOnTheServer() throws Exception {
 		link(true, activity(1, 100));
 		String[] parts = account().split("::");
 		assertEquals(ctx.getString(R.string.withings_api_key) + "|" + ctx.getString(R.string.withings_secret_key) + "|" + user,
 				parts[0] + "|" + parts[1] + "|" + parts[4]);
 		assertEquals(new Settings(ctx).getSettingFromKey("devices.WITHINGS.AccessTokenSecret").value1, parts[2]);
-		assertEquals(2, shadowOf(ctx.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
 		TextView device = Robolectric.buildActivity(DeviceManagerActivity.class).setup().get().findViewById(R.id.tvDevice1);
 		assertEquals("Withings Device Linked", device.getText().toString());
 	}
@@ -172,7 +184,7 @@ public class WithingsTest {
 	@Test
 	public void syncImportsPastAndCurrentActivityAndBody() throws Exception {
 		link(true, activity(2, 5200), activity(0, 1234), weight(now - 2 * 86400, 72));
-		run(DGHService.class);
+		run(DGHAlarmReceiver.class, DGHService.class);
 		assertEquals("1234", stored(Utils.today() + ".steps"));
 		assertEquals("[Weight=72.0]", uploaded("WITHINGS.BODY").toString());
 		assertTrue(serverEvents("WITHINGS.ACTIVITY").contains("steps=5200"));
@@ -183,7 +195,7 @@ public class WithingsTest {
 		long end = Utils.yesterday() - 6 * 3600; // yesterday 06:00
 		link(true, String.format("{\"userid\":\"%s\",\"sleepsummary\":[{\"startdate\":%d,\"enddate\":%d,\"data\":{\"wakeupduration\":900,"
 				+ "\"lightsleepduration\":14400,\"deepsleepduration\":7200,\"durationtosleep\":600,\"wakeupcount\":2}}]}", user, end - 8 * 3600, end));
-		run(DGHSleepMeasurementService.class);
+		run(DGHSleepServiceAlarmReceiver.class, DGHSleepMeasurementService.class);
 		assertEquals("7200", stored(Utils.nDaysAgo(1) + ".deepsleepduration"));
 		assertEquals(5, uploaded("WITHINGS.SLEEP_SUMMARY").size());
 	}
@@ -192,7 +204,7 @@ public class WithingsTest {
 	public void noToPastDataImportsOnlyLaterReadings() throws Exception {
 		link(false, activity(1, 5200), activity(0, 1234), weight(now - 2 * 86400, 80));
 		WithingsStandIn.addReadings(weight(System.currentTimeMillis() / 1000 + 1, 79));
-		run(DGHService.class);
+		run(DGHAlarmReceiver.class, DGHService.class);
 		assertEquals("1234", stored(Utils.today() + ".steps"));
 		assertEquals("[Weight=79.0]", uploaded("WITHINGS.BODY").toString());
 		assertEquals("[]", serverEvents("WITHINGS.ACTIVITY").toString());
@@ -213,9 +225,9 @@ public class WithingsTest {
 		AccountTest.fill(login, R.id.etPassword, TestUser.PASSWORD);
 		Screens.click(login.findViewById(R.id.fragment_container), "Login");
 		AccountTest.next(login, MainActivity.class);
-		run(DGHService.class); // the login refresh
+		run(DGHAlarmReceiver.class, DGHService.class); // the login refresh
 		TestUser.await(() -> "false".equals(new Settings(ctx).getSettingFromKey("PENDING_LOGIN").value1));
-		run(DGHService.class);
+		run(DGHAlarmReceiver.class, DGHService.class);
 		assertEquals("4321", stored(Utils.today() + ".steps"));
 	}
 }
