@@ -125,7 +125,7 @@ public class RemindersActivity extends Activity {
 	    int percentNO = (int)(((float)nNO / (float)ntotal)*100);
 	    int percentMissed = (int)(((float)nMissed / (float)ntotal)*100);
 	    
-	    String statsTxt = "OK: " + percentOK + "%  NO: " + percentNO + "%  MISSED: " + percentMissed + "%";
+	    String statsTxt = "";
 	    
 	    tvStat.setText(statsTxt);	    
     }
