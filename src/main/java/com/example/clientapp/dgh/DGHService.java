@@ -349,9 +349,18 @@ public class DGHService extends IntentService
 	    			
 	    			String key=sDate+ev.getLabel();
 	    			
-	    			// A notification is raised once stored progress reaches 100 or more. The check
-	    			// runs for every matching goal, so several goals on one label can each notify.
-	    			if (gdb.checkProgress(key,ev.getLabel()) >= 100) { 
+	    			// checkProgress stores the progress of every goal on the label; g notifies once its
+	    			// own stored progress reaches 100 or more, so several goals on one label can each notify.
+	    			gdb.checkProgress(key,ev.getLabel());
+	    			float fProgress=0;
+	    			try {
+	    				fProgress=Float.parseFloat(gdb.getGoalByID(String.valueOf(g.localID)).goal.getProgress());
+	    			}
+	    			catch(Exception e) {
+	    				continue;
+	    			}
+	    			
+	    			if (fProgress >= 100) { 
 	    			
 	    				String txt=g.goal.getName()+" - "+DateUtils.toFormat(ev.getStartTime(), DateUtils.getYearMonthDayFormat());
 	    				String category=getResources().getString(R.string.goal_completed);

@@ -239,8 +239,10 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
-	public void goalReachingItsTargetPostsTheGoalNotification() {
+	public void onlyTheGoalReachingItsTargetPostsTheGoalNotification() {
+		// Two goals on one measure: the reached one first, so its notification can't come from the other's progress.
 		new GoalsDB(ctx).newGoal(goal("Walk 5000", "steps", "5000"));
+		new GoalsDB(ctx).newGoal(goal("Walk 20000", "steps", "20000"));
 		// Yesterday's steps as DGHService stores the device's past activity, and the event it checks.
 		long yesterday = Utils.nDaysAgo(1);
 		new EventsDB(ctx).newEvent(yesterday + ".steps", "WITHINGS.ACTIVITY", "", "", "steps", "6200", "steps", "");
