@@ -1185,7 +1185,7 @@ public class ConditionManager extends RESTTasks {
 	    
 	    /**
 	     * Fetches the stored workout by id to obtain its UPDATE link. It then sends the server
-	     * copy with four fields taken from the caller's workout.
+	     * copy with five fields taken from the caller's workout.
 	     */
 	    public void modifyWorkout(final Context context, final String sConditionName, final Workout workout, final ModifyWorkoutCallback callback){
 	    	class ActualGetWorkoutCallback extends GetWorkoutCallback{
@@ -1213,12 +1213,13 @@ public class ConditionManager extends RESTTasks {
 
     					String requestBody = null;
 	    				try{
-	    					// Only name, text, description and type are copied from the caller's
-	    					// workout. Every other field keeps the server's value.
+	    					// Name, text, description, type and the URL of instructional content are
+	    					// copied from the caller's workout. Every other field keeps the server's value.
 	    					workout.setName(_workout.getName());
 	    					workout.setText(_workout.getText());
 	    					workout.setDescription(_workout.getDescription());
 	    					workout.setType(_workout.getType());
+	    					workout.setUrlOfInstructionalContent(_workout.getUrlOfInstructionalContent());
 
 	    					requestBody = workoutToJSON(workout);
 

@@ -20,10 +20,12 @@ import com.example.clientapp.TestUser;
 import com.valtazo.RESTLayer.ConditionManager;
 import com.valtazo.RESTLayer.callbacks.GetConditionsCallback;
 import com.valtazo.RESTLayer.callbacks.GetRemindersCallback;
+import com.valtazo.RESTLayer.callbacks.GetWorkoutsCallback;
 import com.valtazo.RESTLayer.exceptions.HTTPException;
 import com.valtazo.RESTLayer.marshalling.model.ClinicalCondition;
 import com.valtazo.RESTLayer.marshalling.model.Conditions;
 import com.valtazo.RESTLayer.marshalling.model.Reminders;
+import com.valtazo.RESTLayer.marshalling.model.Workouts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,5 +188,25 @@ public class DGHSettingsActivityTest {
 		String condition = newCondition();
 		addEditDelete(condition, R.id.button_associate_symptom, R.id.symptom_spinner, R.id.button_edit_symptom, "Cough", "Dry cough");
 		addEditDelete(condition, R.id.button_associate_workout, R.id.workout_spinner, R.id.button_edit_workout, "Walking", "Brisk walking");
+	}
+
+	@Test
+	public void aWorkoutsEditedUrlReachesTheServer() {
+		String condition = newCondition();
+		Activity form = open(settings(condition), R.id.button_associate_workout);
+		type(form, R.id.etName, "Walking");
+		click(form, "Add");
+		form = open(settings(condition), R.id.button_edit_workout);
+		type(form, R.id.etUrlOfInstructionalContent, "http://example.org/walking");
+		click(form, "Modify");
+
+		final Workouts[] workouts = new Workouts[1];
+		ConditionManager.getInstance_2().getWorkouts(ctx, condition, new GetWorkoutsCallback() {
+			public void onGetWorkoutsSuccess(Workouts w) { workouts[0] = w; }
+			public void onGetWorkoutsError(Exception e) { throw new AssertionError(e); }
+			public void onGetWorkoutsHTTPError(HTTPException e) { throw new AssertionError(e.getErrorMessage()); }
+		});
+		TestUser.await(() -> workouts[0] != null);
+		assertEquals("http://example.org/walking", workouts[0].getWorkouts().get(0).getUrlOfInstructionalContent());
 	}
 }
