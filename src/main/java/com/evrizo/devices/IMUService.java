@@ -209,9 +209,8 @@ public class IMUService extends Service implements SensorEventListener {
 		ns.x = event.values[0];
 		ns.y = event.values[1];
 		ns.z = event.values[2]; 
-		// Seconds since the window opened, truncated per operand: mtimestart 10,500 ms and now
-		// 12,400 ms give 12 - 10 = 2, though only 1.9 s passed.
-		ns.timestamp = (now/(long)1000) - (mtimestart/(long)1000);
+		// Whole seconds since the window opened: mtimestart 10,500 ms and now 12,400 ms give 1.
+		ns.timestamp = (now - mtimestart)/(long)1000;
 		if (event.sensor.getType()==Sensor.TYPE_ACCELEROMETER)
 		{
 			_acc_data+=new DecimalFormat("#0.0000", DecimalFormatSymbols.getInstance(Locale.US)).format(ns.x) +",";
@@ -244,10 +243,11 @@ public class IMUService extends Service implements SensorEventListener {
 			if (!isDeviceMoving())
 			{
 				Log.d(TAG,"Suspending Raw DATA: device not moving");
-				stopTracking();
 				// The tracker resumes only when the one-shot significant-motion trigger fires.
-				// With no such sensor, nothing restarts it.
+				// With no such sensor, tracking is not stopped.
 				registerSignificantMotion();
+				if (mSigMotionListener.is_bRegistered())
+					stopTracking();
 			}
 			if (minutesNotMoving<10)
 				processQueue(now);
