@@ -54,11 +54,13 @@ public class RawDataEventDBEntry {
 		// After one successful read this returns true without querying. A failed read leaves the
 		// flag false so it can be retried.
 		if (bAttributesLoaded) return true;
+        SQLiteDatabase db = null;
+        Cursor c = null;
         try{            
-            SQLiteDatabase db = context.openOrCreateDatabase("RAW_CACHE", Context.MODE_PRIVATE,null);
+            db = context.openOrCreateDatabase("RAW_CACHE", Context.MODE_PRIVATE,null);
             String sQuery = "SELECT * FROM ev_attribute WHERE eventID = ?" ;
             String[] args = {String.valueOf(ID)};
-            Cursor c = db.rawQuery(sQuery,args);             
+            c = db.rawQuery(sQuery,args);             
             while (c.moveToNext()) {
             	EventAttributeDBEntry attribute = new EventAttributeDBEntry();
             	attribute.eventID =  c.getInt(c.getColumnIndex("eventID"));
@@ -75,6 +77,10 @@ public class RawDataEventDBEntry {
             Log.e("ERROR",e.getMessage());
             return false;
         }
+        finally{
+            if (c != null && !c.isClosed()) c.close();
+            if (db != null && db.isOpen()) db.close();
+        }
         bAttributesLoaded = true;
         return true;		
 	}
@@ -85,7 +91,7 @@ public class RawDataEventDBEntry {
 		// Save replaces any stored copy by deleting the event and its attributes, then inserting.
 		// With ID -1 nothing is written.
 		if (ID!=-1)
-			if (load(ID))
+			if (new RawDataEventDBEntry(context).load(ID))
 				deleteFromCache();
 		return insertInCache();
 	}
@@ -99,11 +105,13 @@ public class RawDataEventDBEntry {
 	 */
 	public boolean load(long id)
 	{
+		  SQLiteDatabase db = null;
+		  Cursor c = null;
 		  try{            
-              SQLiteDatabase db = context.openOrCreateDatabase("RAW_CACHE", Context.MODE_PRIVATE,null);
+              db = context.openOrCreateDatabase("RAW_CACHE", Context.MODE_PRIVATE,null);
               String sQuery = "SELECT * FROM event WHERE id = ?" ;
               String[] args = {String.valueOf(id)};
-              Cursor c = db.rawQuery(sQuery,args);             
+              c = db.rawQuery(sQuery,args);             
               if (c!=null)
             	  if (c.getCount()!=0)
             	  {
@@ -122,6 +130,10 @@ public class RawDataEventDBEntry {
               Log.e("ERROR","Could not read event Details from DB");
               Log.e("ERROR",e.getMessage());
               return false;
+          }
+          finally{
+              if (c != null && !c.isClosed()) c.close();
+              if (db != null && db.isOpen()) db.close();
           }
 		  return false;
 	}
