@@ -53,10 +53,11 @@ public class RawDataEventsDB {
 	}
 	
 	public boolean newEvent(String key, String type, String startDate, String endDate, String label, String value, String descriptor, String other) {
+		SQLiteDatabase db = null;
 		try {
 			// erase a previous event with the same key
 			deleteEventWithKey(key);
-			SQLiteDatabase db = context.openOrCreateDatabase(_dbName, Context.MODE_PRIVATE, null);           
+			db = context.openOrCreateDatabase(_dbName, Context.MODE_PRIVATE, null);           
 			// The table is created on demand, so a new or empty database file is valid input.
 			db.execSQL("CREATE TABLE IF NOT EXISTS events_struct"
 							   + "( key TEXT, type TEXT, startDate TEXT, endDate TEXT, label TEXT, value TEXT, descriptor TEXT, other TEXT  )");
@@ -69,14 +70,16 @@ public class RawDataEventsDB {
 			return true;
 		}
 		catch(Exception e) {
+			if (db != null && db.isOpen()) db.close();
 			Log.d("RAW_CACHE" + _dbName, e.getMessage());
 			return false;
 		}
 	}
 	
 	public boolean addEventList(List<RawDataEventStruct> evs){
+		SQLiteDatabase db = null;
 		try {
-			SQLiteDatabase db = context.openOrCreateDatabase(_dbName, Context.MODE_PRIVATE, null);           
+			db = context.openOrCreateDatabase(_dbName, Context.MODE_PRIVATE, null);           
 			db.execSQL("CREATE TABLE IF NOT EXISTS events_struct"
 							   + "( key TEXT, type TEXT, startDate TEXT, endDate TEXT, label TEXT, value TEXT, descriptor TEXT, other TEXT  )");
 			// All deletes and inserts for the list run in one transaction. Each item first removes
@@ -95,6 +98,10 @@ public class RawDataEventsDB {
 			return true;
 		}
 		catch(Exception e) {
+			if (db != null && db.isOpen()) {
+				if (db.inTransaction()) db.endTransaction();
+				db.close();
+			}
 			Log.d("RAW_CACHE" + _dbName, e.getMessage());
 			return false;
 		}
