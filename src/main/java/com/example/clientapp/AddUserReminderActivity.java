@@ -425,7 +425,7 @@ public class AddUserReminderActivity extends Activity implements View.OnFocusCha
         else if(freqString.startsWith("EVERY_"))
         {
         	// The count is the second "_" field: "EVERY_15_MINUTES".split("_")[1] gives "15". A
-        	// value of just "EVERY_" has no such field.
+        	// value of just "EVERY_" gives an empty count.
         	selectedItem = getResources().getString(R.string.recurrent_element);
         	
         	if(freqString.endsWith("_MINUTES"))
@@ -435,7 +435,7 @@ public class AddUserReminderActivity extends Activity implements View.OnFocusCha
         	else if(freqString.endsWith("_DAYS"))
         		((RadioButton) findViewById(R.id.rbDays)).setChecked(true);
         	
-        	((EditText) findViewById(R.id.etEvery)).setText(freqString.split("_")[1]);
+        	((EditText) findViewById(R.id.etEvery)).setText(freqString.split("_", -1)[1]);
         }
         
         int nChild = sFrequency.getCount();
