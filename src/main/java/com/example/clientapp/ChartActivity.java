@@ -264,8 +264,8 @@ public class ChartActivity extends Activity implements AdapterView.OnItemSelecte
 			  				// Only the selected key is plotted. Each match adds one x label and
 			  				// one entry at the same index i, so labels and points stay aligned.
 			  				if(key.equals(mSelected)){
-			  					mxVals.add(ev.getStartTime());
 			  					y = Float.parseFloat(item.getValue().getValue());
+			  					mxVals.add(ev.getStartTime());
 					    		Entry c1e1 = new Entry(y, i);
 
 					    		// minY and maxY start at 0, so the range always includes 0. For
@@ -364,6 +364,8 @@ public class ChartActivity extends Activity implements AdapterView.OnItemSelecte
 			@Override
 			public void onGetEventsHTTPError(HTTPException exception) {
 				progress.dismiss();
+				mLineChart.clear();
+				Toast.makeText(getApplicationContext(), "An Error occured!", Toast.LENGTH_LONG).show();
 				Log.d("TEST", "onGetEventsHTTPError");
 			}
 
