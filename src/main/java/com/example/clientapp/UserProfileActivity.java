@@ -240,7 +240,14 @@ public class UserProfileActivity extends Activity implements View.OnClickListene
 
 		String strName = tvName.getText().toString();
 		String strSurname = tvSurname.getText().toString();
-		String strCondition = conditionSpinner.getSelectedItem().toString();
+		Object selectedCondition = conditionSpinner.getSelectedItem();
+		if(selectedCondition == null)
+		{
+			progress.dismiss();
+			Toast.makeText(getApplicationContext(), "No condition selected.", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		String strCondition = selectedCondition.toString();
 		String strDOB = sDOB;
 		
 		ConditionsDB cdb = new ConditionsDB(getApplicationContext());
