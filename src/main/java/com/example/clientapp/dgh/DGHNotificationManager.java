@@ -155,7 +155,8 @@ public class DGHNotificationManager {
 		}
 		
 		// Each reminder gets its own Timer, and _timer holds only the most recent one.
-		_timer = new Timer();
+		final Timer timer = new Timer();
+		_timer = timer;
 		final class AutoEraseReminder extends TimerTask {
 			private final int id;
 			private final ScheduledReminder _sr;
@@ -167,7 +168,11 @@ public class DGHNotificationManager {
 			@Override
 			public void run() {
 				// Runs on the Timer thread, not the main thread.
-				eraseNotification(id, _sr);
+				try {
+					eraseNotification(id, _sr);
+				} finally {
+					timer.cancel();
+				}
 			}
 		};
 
@@ -219,7 +224,7 @@ public class DGHNotificationManager {
 
 		EventsDB evsdb = new EventsDB(mContext);
 
-		EventStruct es = new EventStruct();
+		final EventStruct es = new EventStruct();
 		
 		// The local key is "<ISO start time>.<reminder name>", so two acknowledgements for the
 		// same name with the same timestamp share a key.
@@ -249,6 +254,7 @@ public class DGHNotificationManager {
 		        @Override
 		        public void onAddEventsHTTPError(HTTPException e) {
 		        	Log.d("TEST", "onAddEventsHTTPError");
+		        	queuePendingAdd(es.key);
 		        }
 
 		        @Override
@@ -273,6 +279,16 @@ public class DGHNotificationManager {
 			
 			Log.d("TEST", "Event Added");
 	    }
+	}
+
+	private static void queuePendingAdd(String key) {
+		PendingOperation po = new PendingOperation();
+		po.entity_name = "event";
+		po.entity_ID = key;
+		po.operation = "ADD";
+		List<PendingOperation> ops = new ArrayList<PendingOperation>();
+		ops.add(po);
+		new PendingOperationsDB(mContext).addPendingOperations(ops);
 	}
 
 	public void notifyGoalWithoutPendingIntent(int id, String text, String title, int nIconID) {
