@@ -149,10 +149,11 @@ public class DGHService extends IntentService
     	
     	try {
 	    	
-    		// The IntentService instance can handle several queued intents, so the per-run log and
-    		// counter are reset here.
+    		// The IntentService instance can handle several queued intents, so the per-run log,
+    		// counter and error flag are reset here.
     		sLog = "";
 	    	nEvents=0;
+	    	bError = false;
 	    	
 	    	// No DEVICEMANAGER_DEVICES setting means there is no device to read. Only the cache
 	    	// info is refreshed.
@@ -273,7 +274,7 @@ public class DGHService extends IntentService
 	    	}
 	    	
     	}
-    	catch(Exception e) { Log.d("TEST_SLEEP", e.toString()); }
+    	catch(Exception e) { Log.d("TEST_SLEEP", e.toString()); bError = true; }
     	CacheUpdateInfo cui = new CacheUpdateInfo(this.getApplicationContext());
 		cui.updateCacheInfo();
 		
@@ -506,6 +507,7 @@ public class DGHService extends IntentService
 					Calendar now = new GregorianCalendar();
     				Calendar today = new GregorianCalendar();
     				today.set(now.get(Calendar.YEAR),now.get(Calendar.MONTH),now.get(Calendar.DAY_OF_MONTH),0,0,0);
+    				today.set(Calendar.MILLISECOND, 0);
 					Date dTodayatMidnight=today.getTime();
 					Log.d("TEST_DATE", dTodayatMidnight.toString());
 					
