@@ -83,10 +83,12 @@ public class DGHSettingsActivity extends Activity {
 
                 DGHSettingsActivity.this.getWorkouts(null);
 
-                // Hide the symptom edit button until this condition's symptoms arrive; the
-                // callback shows it again only for a non-empty result.
+                // Hide the symptom and workout edit buttons until this condition's lists arrive;
+                // the callbacks show them again only for a non-empty result.
                 ImageButton btEditSymptom = (ImageButton)findViewById(R.id.button_edit_symptom);
                 btEditSymptom.setVisibility(View.GONE);
+                ImageButton btEditWorkout = (ImageButton)findViewById(R.id.button_edit_workout);
+                btEditWorkout.setVisibility(View.GONE);
 
             }
 
@@ -449,8 +451,8 @@ public class DGHSettingsActivity extends Activity {
 						list.add(workout.getName());
 					}
 
-                    // Made visible only when at least one workout was returned; nothing in this
-                    // class hides it again.
+                    // Made visible only when at least one workout was returned; onItemSelected
+                    // hides it again.
                     if (!list.isEmpty()) {
                         ImageButton btEditWorkout = (ImageButton)findViewById(R.id.button_edit_workout);
                         btEditWorkout.setVisibility(View.VISIBLE);
@@ -509,6 +511,9 @@ public class DGHSettingsActivity extends Activity {
 
       Spinner sCondition = (Spinner) findViewById(R.id.condition_spinner);
 
+      if (sCondition.getSelectedItem() == null)
+          return;
+
       String strName = sCondition.getSelectedItem().toString();
 
       Bundle b = new Bundle();
@@ -531,6 +536,9 @@ public class DGHSettingsActivity extends Activity {
 
         Spinner sCondition = (Spinner) findViewById(R.id.condition_spinner);
 
+        if (sCondition.getSelectedItem() == null)
+            return;
+
         String strName = sCondition.getSelectedItem().toString();
 
         Bundle b = new Bundle();
@@ -551,6 +559,9 @@ public class DGHSettingsActivity extends Activity {
         Intent in = new Intent(DGHSettingsActivity.this, SymptomManagementActivity.class);
 
         Spinner sCondition = (Spinner) findViewById(R.id.condition_spinner);
+
+        if (sCondition.getSelectedItem() == null)
+            return;
 
         String strName = sCondition.getSelectedItem().toString();
 
@@ -575,6 +586,9 @@ public class DGHSettingsActivity extends Activity {
         Intent in = new Intent(DGHSettingsActivity.this, SymptomManagementActivity.class);
 
         Spinner sCondition = (Spinner) findViewById(R.id.condition_spinner);
+
+        if (sCondition.getSelectedItem() == null)
+            return;
 
         String strName = sCondition.getSelectedItem().toString();
 
@@ -617,6 +631,9 @@ public class DGHSettingsActivity extends Activity {
 
         Spinner sCondition = (Spinner) findViewById(R.id.condition_spinner);
 
+        if (sCondition.getSelectedItem() == null)
+            return;
+
         String strName = sCondition.getSelectedItem().toString();
 
         Bundle b = new Bundle();
@@ -642,6 +659,9 @@ public class DGHSettingsActivity extends Activity {
         Intent in = new Intent(DGHSettingsActivity.this, WorkoutManagementActivity.class);
 
         Spinner sCondition = (Spinner) findViewById(R.id.condition_spinner);
+
+        if (sCondition.getSelectedItem() == null)
+            return;
 
         String strName = sCondition.getSelectedItem().toString();
 
