@@ -69,7 +69,7 @@ public class DGHSleepMeasurementService extends IntentService {
         bStopped = true;
 
 
-        // bError is set true only by the device error callback. sLog carries the context check,
+        // bError is set true by the device error callback or by a failure during retrieval. sLog carries the context check,
         // the result check and any device error text.
         if (bError) {
             Toast.makeText(this, "DGHSleepMeasurementService error getting new data "+sLog, Toast.LENGTH_SHORT).show();
@@ -184,8 +184,9 @@ public class DGHSleepMeasurementService extends IntentService {
                 DeviceManager.getInstance(getBaseContext()).tick();
             }
         } catch (Exception e) {
-            // Failures are only logged. The cache info below is still updated.
+            // Failures are logged and reported as an error. The cache info below is still updated.
             Log.d("TEST_SLEEP",e.toString());
+            bError = true;
         }
         // Reached after the try block, with or without an exception, but not on the early returns
         // above.
@@ -289,16 +290,16 @@ public class DGHSleepMeasurementService extends IntentService {
                 // maxTS rises as the loop goes. Series items must come in ascending enddate order,
                 // or an item older than one already seen is skipped.
                 if (ts > maxTS) {
-                    maxTS = ts;
                     Event evWakeUp = createSleepSummaryMeasureEvent(sleep, "wakeupduration");
-                    events.getEvents().add(evWakeUp);
                     Event evLightSleep = createSleepSummaryMeasureEvent(sleep,"lightsleepduration");
-                    events.getEvents().add(evLightSleep);
                     Event evDeepSleep = createSleepSummaryMeasureEvent(sleep,"deepsleepduration");
-                    events.getEvents().add(evDeepSleep);
                     Event evDurationToSleep = createSleepSummaryMeasureEvent(sleep,"durationtosleep");
-                    events.getEvents().add(evDurationToSleep);
                     Event evWakeUpCount = createSleepSummaryMeasureEvent(sleep,"wakeupcount");
+                    maxTS = ts;
+                    events.getEvents().add(evWakeUp);
+                    events.getEvents().add(evLightSleep);
+                    events.getEvents().add(evDeepSleep);
+                    events.getEvents().add(evDurationToSleep);
                     events.getEvents().add(evWakeUpCount);
 
                     // Only summaries with a day difference above -14 also get day-keyed entries.
@@ -366,8 +367,8 @@ public class DGHSleepMeasurementService extends IntentService {
 
             }
         } catch (JSONException e) {
-            // A JSONException, such as a missing data field, ends the whole loop. Events already
-            // added are kept, and maxTS stays at the last item reached.
+            // A JSONException, such as a missing data field, ends the whole loop. Events of complete
+            // items are kept, and maxTS stays at the last complete item.
             Log.d("SLEEP","exc summarysleep");
         }
         return maxTS;
