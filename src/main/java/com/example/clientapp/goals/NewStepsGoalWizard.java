@@ -94,7 +94,7 @@ public class NewStepsGoalWizard extends Activity
 	
 	/**
 	 * An existing "steps" goal is reused and modified in place. Otherwise a new goal is added.
-	 * This match is case-sensitive, unlike the one in onCreate.
+	 * Like the one in onCreate, this match ignores letter case.
 	 */
 	public void save( View v )
 	{
@@ -108,7 +108,7 @@ public class NewStepsGoalWizard extends Activity
 		{
 			for( GoalStruct goal : goals )
 			{
-				if( "steps".equals( goal.goal.getMeasurementUnit() ) )
+				if( "steps".equalsIgnoreCase( goal.goal.getMeasurementUnit() ) )
 				{
 					gNewGoal = goal;
 					gNewGoal.goal.setTargetMeasurement( String.valueOf( nStepsGoal ) );
