@@ -152,6 +152,7 @@ public class NewWeightGoalWizard extends Activity
 		SettingsDBEntry sdbe = new Settings(getApplicationContext()).getSettingFromKey("WEIGHT_UOM");
 		// Reverse of the onCreate conversion. A kg setting or a missing setting leaves the value
 		// untouched, and the converted result is rounded to an int again.
+		int nWeightGoalKg = nWeightGoal;
 		if (sdbe != null && sdbe.value1.equals("kg") == false)
 		{
 	        EntryValue progressValue = new EntryValue();
@@ -160,10 +161,10 @@ public class NewWeightGoalWizard extends Activity
 	                                
 	        Utils.convertValue(progressValue, "kg");
 	        double dProgressValue = Double.parseDouble( progressValue.getValue() );
-	        nWeightGoal = (int)Math.round( dProgressValue );
+	        nWeightGoalKg = (int)Math.round( dProgressValue );
 		}
 		
-		Log.d("TESTSTEPSGOAL", "Steps: " + String.valueOf(nWeightGoal) );
+		Log.d("TESTSTEPSGOAL", "Steps: " + String.valueOf(nWeightGoalKg) );
 		
 		GoalsDB gdb = new GoalsDB(getApplicationContext());
 		List<GoalStruct> goals = gdb.getAllGoals();
@@ -178,7 +179,7 @@ public class NewWeightGoalWizard extends Activity
 				if ("weight".equals(goal.goal.getMeasurementUnit().toLowerCase())) 
 				{
 					gNewGoal = goal;
-					gNewGoal.goal.setTargetMeasurement( String.valueOf(nWeightGoal) );
+					gNewGoal.goal.setTargetMeasurement( String.valueOf(nWeightGoalKg) );
 					
 					Log.d("TESTSTEPSGOAL", "Modify steps goal");
 				}
@@ -202,7 +203,7 @@ public class NewWeightGoalWizard extends Activity
 			g.setEndDate( DateUtils.toISO8601(endDate) );
 			
 			g.setName("Weight");
-			g.setTargetMeasurement( String.valueOf(nWeightGoal) );
+			g.setTargetMeasurement( String.valueOf(nWeightGoalKg) );
 			g.setStatus("ACTIVE");
 			//Get from local db
 			EventStruct ev = new EventsDB( getApplicationContext() ).getEventFromKey( "Weight" );
