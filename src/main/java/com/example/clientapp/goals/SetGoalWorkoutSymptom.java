@@ -202,6 +202,8 @@ public class SetGoalWorkoutSymptom extends Activity implements AdapterView.OnIte
 	        cm.getWorkouts(getApplicationContext(), usr.condition, 
 	        		new ActualGetWorkoutsCallback(progress));
 	        
+    	} else {
+    		progress.dismiss();
     	}
 		
 	}
@@ -292,6 +294,8 @@ public class SetGoalWorkoutSymptom extends Activity implements AdapterView.OnIte
 	        cm.getSymptoms(getApplicationContext(), usr.condition, 
 	        		new ActualGetSymptomsCallback(progress));
 	        
+    	} else {
+    		progress.dismiss();
     	}
 		
 	}
