@@ -68,9 +68,9 @@ public class SetInitialGoalFragment  extends DialogFragment{
 		mNsgw = nsgw;
 		nSteps = steps;
 		if (mNumberPicker != null) {
-			// Only applies once the picker exists, and the value is divided by 500 first, e.g.
-			// 2500 shows as 5.
-			mNumberPicker.setValue(steps/500);
+			// Only applies once the picker exists; the value is used as raw steps, e.g.
+			// 2500 shows as 2500.
+			mNumberPicker.setValue(steps);
 		}
 	}
 
