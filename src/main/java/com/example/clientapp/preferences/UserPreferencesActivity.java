@@ -29,7 +29,7 @@ public class UserPreferencesActivity extends Activity {
 	public void height(View view)
 	{
 		HeightPreferenceFragment heightFragment = new HeightPreferenceFragment();
-		heightFragment.show(getFragmentManager(), "DistancePreferenceFragment");
+		heightFragment.show(getFragmentManager(), "HeightPreferenceFragment");
 	}		
 
 	public void weight(View view)
