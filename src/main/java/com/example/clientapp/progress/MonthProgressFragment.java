@@ -126,8 +126,12 @@ public class MonthProgressFragment extends Fragment implements AdapterView.OnIte
 	public void onResume() {
 		// This resets the window to the current month every time the fragment comes back to the
 		// foreground.
-		nSelectedMonth = 0;
 		super.onResume();
+		if (nSelectedMonth != 0) {
+			nSelectedMonth = 0;
+			tvTitle.setText(getActivity().getResources().getString(R.string.current_month));
+			drawChart();
+		}
 	}
 
 	protected boolean connected() {
@@ -259,8 +263,8 @@ public class MonthProgressFragment extends Fragment implements AdapterView.OnIte
 					if (es != null) {
 						Float y2 = Float.parseFloat(es.value);
 						y += y2;
-						y /= 3600;
 					}
+					y /= 3600;
 				}
 
 				// The x index is the day slot i, while mxVals only gets a label for days that were
@@ -471,9 +475,9 @@ public class MonthProgressFragment extends Fragment implements AdapterView.OnIte
 					
 					EventsDB s = new EventsDB(getActivity().getApplicationContext());
 
-					// Today's locally stored value is appended for every type except sleep and
-					// wakeup ones, and only when the cache holds a value under today's key.
-					if (!mSelected.contains("sleep") && !mSelected.contains("wakeupduration") && !mSelected.contains("wakeupcount")) {
+					// Today's locally stored value is appended for the current month and every type
+					// except sleep and wakeup ones, and only when the cache holds a value under today's key.
+					if (nSelectedMonth == 0 && !mSelected.contains("sleep") && !mSelected.contains("wakeupduration") && !mSelected.contains("wakeupcount")) {
 						
 						EventStruct sr = s.getEventFromKey(Utils.today() + "." + mSelected);
 						
@@ -485,6 +489,10 @@ public class MonthProgressFragment extends Fragment implements AdapterView.OnIte
 							// After the last fetched point, in the unit of the fetched points.
 							float dCurrY = Float.parseFloat(Utils.convertValue(enva, mUnit).getValue());
 							Entry curre1 = new Entry(dCurrY, i);
+							if (dCurrY > maxY)
+								maxY = dCurrY;
+							if (dCurrY < minY)
+								minY = dCurrY;
 							mHPDataSet.addEntry(curre1);
 							
 							Log.d("GRAPH_DEBUG", "TODAY  " + String.valueOf(i) + " " + sr.value);
@@ -774,8 +782,8 @@ public class MonthProgressFragment extends Fragment implements AdapterView.OnIte
 
 					while (it.hasNext()) {
 						Event ev = it.next();
-						Event evLight = itLight.next();
 						try {
+							Event evLight = itLight.next();
 
 							Float y = 0f;
 							Iterator<AttributeMap.Entry> iterLight = evLight.getAttributes().getEntry().iterator();
