@@ -61,7 +61,7 @@ public class ReminderActivity extends Activity {
         ScheduledReminder displayedReminder = getDisplayedReminder();
 
         // For dates
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault());
 
         // Actually configure the view
         ((ImageView) findViewById(R.id.reminderImage)).setImageResource(displayedReminder.getImage());
