@@ -61,7 +61,7 @@ public class ReminderListActivity extends Activity {
     			// column shows whatever choose() last set.
     			View view = inflater.inflate(R.layout.previous_reminder_layout, null);
     			// For dates
-                SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss", Locale.getDefault());
+                SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault());
     			((ImageView) view.findViewById(R.id.tvReminderImage)).setImageResource(this.getItem(position).getImage());
     			((TextView) view.findViewById(R.id.tvReminderName)).setText(this.getItem(position).getName());
     			((TextView) view.findViewById(R.id.tvReminderDescription)).setText(this.getItem(position).getDescription());
