@@ -146,7 +146,7 @@ public class ReminderManager {
 
         Log.d("SCHEDULE_REMINDER",
                 "Scheduling '" + name + "' for "
-                + new SimpleDateFormat("dd/MM/yyyy hh:mm:ss", Locale.ITALY).format(reminder.getWhen().getTime())
+                + new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ITALY).format(reminder.getWhen().getTime())
                 + ".");
 
         return newId;
@@ -158,9 +158,8 @@ public class ReminderManager {
     }
 
     /**
-     * Swaps the stored reminder with the same id for a copy built only from id, tag, image, name,
-     * description, when and period. Throws when the id is not stored. The copy is appended, so
-     * list order changes.
+     * Swaps the stored reminder with the same id for the given reminder, with all its fields.
+     * Throws when the id is not stored. The reminder is appended, so list order changes.
      */
     public void update(ScheduledReminder reminder) {
         ArrayList<ScheduledReminder> reminders;
@@ -179,18 +178,8 @@ public class ReminderManager {
             throw new RuntimeException("Reminder not found.");
         }
 
-        ScheduledReminder rem = new ScheduledReminder(
-                reminder.getId(),
-                reminder.getTag(),
-                reminder.getImage(),
-                reminder.getName(),
-                reminder.getDescription(),
-                reminder.getWhen(),
-                reminder.getPeriod()
-        );
-
         reminders.remove(target);
-        reminders.add(rem);
+        reminders.add(reminder);
         String s = ScheduledReminder.toTextual(reminders);
         mStorage.newSetting(ReminderManager.SCHEDULED_REMINDER_SETTINGS_KEY, s, "");
     }
