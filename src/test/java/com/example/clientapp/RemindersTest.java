@@ -272,7 +272,8 @@ public class RemindersTest {
 	@Test
 	public void monthlyPeriodsCatchUpWithoutHanging() throws Exception {
 		Reminders reminders = new Reminders();
-		for (String frequency : new String[] {ctx.getString(R.string.monthly), "EVERY_2_MONTHS"}) {
+		// A period the app doesn't know is skipped; the reminders after it are still scheduled.
+		for (String frequency : new String[] {"EVERY_2_WEEKS", ctx.getString(R.string.monthly), "EVERY_2_MONTHS"}) {
 			Reminder r = new Reminder();
 			r.setId(reminders.getReminders().size() + 1);
 			r.setText(frequency);

@@ -62,7 +62,11 @@ public class ReminderSync {
 		Reminder[] sourced = source.getReminders().toArray(new Reminder[0]);
 
 		for (Reminder r : sourced) {
-			handle(rm, r);
+			try {
+				handle(rm, r);
+			} catch (RuntimeException e) {
+				// This reminder cannot be scheduled; go on with the rest.
+			}
 		}
 
 		// Called only after every reminder in source has been handled.
@@ -221,8 +225,7 @@ public class ReminderSync {
 
 			} else {
 
-				// Throwing here ends sync part-way through, after forget has already cancelled
-				// every reminder.
+				// Throwing here makes sync skip this reminder and go on with the rest.
 				throw new RuntimeException(
 						"Unknown time specification '"
 								+ tokens[2]
