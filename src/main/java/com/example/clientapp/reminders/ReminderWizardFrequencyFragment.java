@@ -228,7 +228,7 @@ public class ReminderWizardFrequencyFragment extends Fragment {
             } else if (freqString.endsWith("_DAYS")) {
                 ((RadioButton) rootView.findViewById(R.id.rbDays)).setChecked(true);
             }
-            ((EditText) rootView.findViewById(R.id.etEvery)).setText(freqString.split("_")[1]);
+            ((EditText) rootView.findViewById(R.id.etEvery)).setText(freqString.split("_", -1)[1]);
         }
         // Every branch above sets selectedItem, so the lookup always receives a label.
         int nChild = sFrequency.getCount();
