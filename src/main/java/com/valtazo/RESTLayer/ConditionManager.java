@@ -258,6 +258,8 @@ public class ConditionManager extends RESTTasks {
 	    						}
 
 	    					}).execute();
+	    				}else{
+	    					callback.onGetConditionsError(new Exception("No hypermedia found!"));
 	    				}
 	    			}
 
@@ -396,11 +398,13 @@ public class ConditionManager extends RESTTasks {
 				@Override
 				public void onGetConditionsHTTPError(HTTPException exception) {
 					Log.d("ACT_SECRET", "onGetConditionsHTTPError");
+					callback.onAddConditionHTTPError(exception);
 				}
 
 				@Override
 				public void onGetConditionsError(Exception exception) {
 					Log.d("ACT_SECRET", "onGetConditionsError");
+					callback.onAddConditionError(exception);
 				} 		    	 
 		     };
 	    	 
@@ -828,6 +832,10 @@ public class ConditionManager extends RESTTasks {
 
 				@Override
 				public void onGetSymptomSuccess(Symptom symptom) {
+					if(symptom == null){
+						callback.onModifySymptomError(new Exception("No Symptom found!"));
+						return;
+					}
 					Log.d("ACT_SECRET", "onGetSymptomSuccess");   	    				
     				if(symptom != null){
 
@@ -1057,6 +1065,10 @@ public class ConditionManager extends RESTTasks {
 
 				@Override
 				public void onGetSymptomSuccess(Symptom symptom) {
+					if(symptom == null){
+						callback.onDeleteSymptomError(new Exception("No Symptom found!"));
+						return;
+					}
 					Log.d("ACT_SECRET", "onGetSymptomSuccess");   	    				
     				if(symptom != null){
 
@@ -1199,6 +1211,10 @@ public class ConditionManager extends RESTTasks {
 
 				@Override
 				public void onGetWorkoutSuccess(Workout workout) {
+					if(workout == null){
+						callback.onModifyWorkoutError(new Exception("No Workout found!"));
+						return;
+					}
 					Log.d("ACT_SECRET", "onGetWorkoutSuccess");   	    				
     				if(workout != null){
 
@@ -1424,6 +1440,10 @@ public class ConditionManager extends RESTTasks {
 
 				@Override
 				public void onGetWorkoutSuccess(Workout workout) {
+					if(workout == null){
+						callback.onDeleteWorkoutError(new Exception("No Workout found!"));
+						return;
+					}
 					Log.d("ACT_SECRET", "onGetWorkoutSuccess");   	    				
     				if(workout != null){
 
