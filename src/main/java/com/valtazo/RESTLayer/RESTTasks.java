@@ -6,6 +6,7 @@ import android.util.Log;
 import com.valtazo.RESTLayer.exceptions.HTTPException;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -136,7 +137,8 @@ public class RESTTasks {
             if (statusCode != HttpURLConnection.HTTP_OK) {
             	// risposta di errore: leggo il messaggio dallo stream di errore
     			String errorMessage = "";
-    			BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream()));
+    			InputStream errorStream = urlConnection.getErrorStream();
+    			BufferedReader in = errorStream != null ? new BufferedReader(new InputStreamReader(errorStream)) : null;
     			if(in != null) {
 	    			String inputLine;
 	    			while ((inputLine = in.readLine()) != null) {
