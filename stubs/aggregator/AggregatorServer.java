@@ -17,6 +17,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -203,7 +204,7 @@ public class AggregatorServer {
 		for (String pair : form.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0)
-				fields.put(pair.substring(0, eq), pair.substring(eq + 1));
+				fields.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 		}
 		String mail = fields.get("username"), password = fields.get("password");
 		if (mail == null || mail.isEmpty() || password == null || password.isEmpty())

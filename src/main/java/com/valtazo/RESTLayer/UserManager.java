@@ -50,6 +50,8 @@ import com.valtazo.RESTLayer.marshalling.model.Reminders;
 import com.valtazo.RESTLayer.marshalling.model.SecretMap;
 import com.valtazo.RESTLayer.marshalling.model.User;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
@@ -201,7 +203,7 @@ public class UserManager extends RESTTasks {
 							Log.d("TEST", "hypermedia not found!");
 							return;
 						}
-						String requestBody = "username="+email+"&password="+pwd;
+						String requestBody = "username="+formEncode(email)+"&password="+formEncode(pwd);
 						Request request = new Request();
 						request.setLink(registerlink);
 						request.setBody(requestBody);
@@ -210,6 +212,8 @@ public class UserManager extends RESTTasks {
 						RestTaskCallback newCallback = new RegisterRestTaskCallback(UserManager.this,context,uName,uSurname,email,pwd,cond,callback);
 						RESTTask updateTask = new RESTTask(request, newCallback);
 						updateTask.execute();
+					}else{
+						callback.onRegisterError(new Exception("No hypermedia found!"));
 					}
 
 				}
@@ -264,7 +268,7 @@ public class UserManager extends RESTTasks {
 						Log.d("TEST", "hypermedia not found!");
 						return;
 					}
-					String requestBody = "username="+uName+"&password="+pwd;
+					String requestBody = "username="+formEncode(uName)+"&password="+formEncode(pwd);
 					Request request = new Request();
 					request.setLink(registerlink);
 					request.setBody(requestBody);
@@ -273,6 +277,8 @@ public class UserManager extends RESTTasks {
 					RestTaskCallback newCallback = new LoginRestTaskCallback(UserManager.this,context,uName,pwd,callback);
 					RESTTask updateTask = new RESTTask(request, newCallback);
 					updateTask.execute();
+				}else{
+					callback.onLoginError(new Exception("No hypermedia found!"));
 				}
 
 			}
@@ -333,7 +339,7 @@ public class UserManager extends RESTTasks {
 			authlink.setMethod(Methods.POST);
 			authlink.setRel(ERelations.LOGIN);
 			authlink.setResourceType("application/json");
-			String requestBody = "username="+u.eMail+"&password="+u.password;
+			String requestBody = "username="+formEncode(u.eMail)+"&password="+formEncode(u.password);
 			Request request = new Request();
 			request.setLink(authlink);
 			request.setBody(requestBody);
@@ -623,6 +629,7 @@ public class UserManager extends RESTTasks {
 											eventList = eventListFromJSON(result.body);
 										}catch(Exception e){
 											callback.onGetEventsError(e);
+											return;
 										}
 										callback.onGetEventsSuccess(eventList);
 										CacheEventsDB cache;
@@ -712,6 +719,7 @@ public class UserManager extends RESTTasks {
 										eventList = eventListFromJSON(result.body);
 									}catch(Exception e){
 										callback.onGetEventsError(e);
+										return;
 									}
 									callback.onGetEventsSuccess(eventList);
 								}
@@ -936,6 +944,7 @@ public class UserManager extends RESTTasks {
 										accountList = accountListFromJSON(result.body);
 									}catch(Exception e){
 										callback.onGetAccountsError(e);
+										return;
 									}
 									callback.onGetAccountsSuccess(accountList);
 								}
@@ -1137,10 +1146,15 @@ public class UserManager extends RESTTasks {
 									}
 									@Override
 									public void onTaskComplete(Response result) {
+										if(result.hasHTTPException()){
+											callback.onAddAccountHTTPError(result.getException());
+											return;
+										}
 										try{
 											accountListFromJSON(result.body);
 										}catch(Exception e){
 											callback.onAddAccountError(e);
+											return;
 										}
 										callback.onAddAccountSuccess();
 
@@ -1170,10 +1184,12 @@ public class UserManager extends RESTTasks {
 			}
 			@Override
 			public void onGetUserHTTPError(HTTPException exception) {
+				callback.onAddAccountHTTPError(exception);
 				Log.d("TEST", "onGetUserHTTPError");
 			}
 			@Override
 			public void onGetUserError(Exception exception) {
+				callback.onAddAccountError(exception);
 				Log.d("TEST", "onGetUserError");
 			}
 		}
@@ -1307,8 +1323,10 @@ public class UserManager extends RESTTasks {
 								e.printStackTrace();
 								callback.onModifyGoalError(e);
 							}
+							return;
 						}
 					}
+					callback.onModifyGoalError(new Exception("Goal not found!"));
 				}
 			}
 			@Override
@@ -1366,6 +1384,7 @@ public class UserManager extends RESTTasks {
 										goalsList = goalListFromJSON(result.body);
 									}catch(Exception e){
 										callback.onGetGoalsError(e);
+										return;
 									}
 									callback.onGetGoalsSuccess(goalsList);
 								}
@@ -1451,8 +1470,10 @@ public class UserManager extends RESTTasks {
 								e.printStackTrace();
 								callback.onDeleteGoalError(e);
 							}
+							return;
 						}
 					}
+					callback.onDeleteGoalError(new Exception("Goal not found!"));
 				}
 			}
 			@Override
@@ -1599,8 +1620,10 @@ public class UserManager extends RESTTasks {
 								e.printStackTrace();
 								callback.onModifyReminderError(e);
 							}
+							return;
 						}
 					}
+					callback.onModifyReminderError(new Exception("Reminder not found!"));
 				}
 			}
 			@Override
@@ -1658,6 +1681,7 @@ public class UserManager extends RESTTasks {
 										remindersList = reminderListFromJSON(result.body);
 									}catch(Exception e){
 										callback.onGetRemindersError(e);
+										return;
 									}
 									callback.onGetRemindersSuccess(remindersList);
 								}
@@ -1743,8 +1767,10 @@ public class UserManager extends RESTTasks {
 								e.printStackTrace();
 								callback.onDeleteReminderError(e);
 							}
+							return;
 						}
 					}
+					callback.onDeleteReminderError(new Exception("Reminder not found!"));
 				}
 			}
 			@Override
@@ -2030,6 +2056,17 @@ public class UserManager extends RESTTasks {
 		return toBeUpdated;
 	}
 	
+	/**
+	 * Utility method to encode a value for a form request body
+	 * */
+	private static String formEncode(String value){
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/**
 	 * Utility method to check if the device is connected to the internet
 	 * */

@@ -108,12 +108,14 @@ public class AccountTest {
 		filled(login, R.id.sign_up_condition_spinner).setSelection(1);
 		fill(login, R.id.etSignUpName, "Ada");
 		fill(login, R.id.etSignUpSurname, "Rossi");
-		fill(login, R.id.etSignUpEmail, "ada" + System.nanoTime() + "@example.org");
+		String mail = "ada+" + System.nanoTime() + "@example.org";
+		fill(login, R.id.etSignUpEmail, mail);
 		fill(login, R.id.etSignUpPassword, "secret");
 		Screens.click(login.findViewById(R.id.fragment_container), "Sign up");
 		MainActivity home = next(login, MainActivity.class);
 		assertEquals("Hi Ada!", ((TextView) home.findViewById(R.id.tvWelcome)).getText().toString());
 		assertEquals("Stroke", onServer(ctx).getCondition().getValue());
+		assertEquals(mail, onServer(ctx).getUserName());
 	}
 
 	@Test
