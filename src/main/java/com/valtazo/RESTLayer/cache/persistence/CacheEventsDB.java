@@ -56,10 +56,12 @@ public class CacheEventsDB {
  	 */
  	public boolean LoadFromCache(){
 
+		SQLiteDatabase db = null;
+		Cursor c = null;
 		try {
 			
-			SQLiteDatabase db = context.openOrCreateDatabase("CACHE", SQLiteDatabase.OPEN_READWRITE, null);			
-			Cursor c = db.rawQuery("SELECT * FROM event ",null);
+			db = context.openOrCreateDatabase("CACHE", SQLiteDatabase.OPEN_READWRITE, null);			
+			c = db.rawQuery("SELECT * FROM event ",null);
 			
 			if(c != null && c.getCount() != 0){
 				while(c.moveToNext()){
@@ -75,8 +77,6 @@ public class CacheEventsDB {
 
 					events.add(ev);
 				}
-				c.close();
-				db.close();
 				
 				bLoaded = true;
 				
@@ -90,6 +90,12 @@ public class CacheEventsDB {
 			Log.e("ERROR", e.getMessage());
 			return false;
 		}
+		finally {
+			if(c != null)
+				c.close();
+			if(db != null)
+				db.close();
+		}
 	}
 
 	/**
@@ -100,12 +106,16 @@ public class CacheEventsDB {
 		if(bLoaded)
 			events.clear();
 		
+		SQLiteDatabase db = null;
 		try {
-			SQLiteDatabase db = context.openOrCreateDatabase("CACHE", SQLiteDatabase.OPEN_READWRITE, null);
+			db = context.openOrCreateDatabase("CACHE", SQLiteDatabase.OPEN_READWRITE, null);
 			db.delete("ev_attribute", null, null);
 			db.delete("event", null, null);
 		} catch (Exception e) {
 
+		} finally {
+			if(db != null)
+				db.close();
 		}		
 	}
 
