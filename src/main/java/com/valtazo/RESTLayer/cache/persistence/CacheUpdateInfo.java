@@ -30,11 +30,13 @@ public class CacheUpdateInfo {
 	// PUBLIC DB CALLS
 	public boolean  isCacheUpToDate(){
 		boolean bUpToDate = false;
+		SQLiteDatabase db = null;
+		Cursor c = null;
 		try 
 		{
-			SQLiteDatabase db = context.openOrCreateDatabase("CACHE", SQLiteDatabase.OPEN_READWRITE, null);
+			db = context.openOrCreateDatabase("CACHE", SQLiteDatabase.OPEN_READWRITE, null);
 			String sQuery = "SELECT * FROM updateinfo";
-			Cursor c = db.rawQuery(sQuery, null);
+			c = db.rawQuery(sQuery, null);
 			c.moveToFirst();
 
 			String expires = c.getString(c.getColumnIndex("expiretime"));
@@ -61,6 +63,10 @@ public class CacheUpdateInfo {
 		} 
 		catch (Exception e) 
 		{
+			if (c != null)
+				c.close();
+			if (db != null)
+				db.close();
 			Log.e("ERROR", "Could not read updateinfo from DB");
 			Log.e("ERROR", e.getMessage());
 			return false;
