@@ -73,7 +73,11 @@ public class ConditionsDB {
 
 				return conditionList;
 			}
-			else return null;
+			else {
+				if (c != null) c.close();
+				db.close();
+				return null;
+			}
 		} 
 		catch (Exception e) {
 			Log.d("TEST", e.getMessage());
@@ -103,7 +107,11 @@ public class ConditionsDB {
 
 				return condition;
 			}
-			else return null;
+			else {
+				if (c != null) c.close();
+				db.close();
+				return null;
+			}
 		} 
 		catch (Exception e) {
 			Log.d("TEST", e.getMessage());
