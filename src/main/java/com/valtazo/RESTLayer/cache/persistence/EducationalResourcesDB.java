@@ -245,7 +245,7 @@ public List<EducationalResourceStruct> getAllEducationals()
 		Cursor c = db.rawQuery("SELECT * FROM educationals ",null);
 		
 		// An empty table gives an empty list, never null.
-		if (c == null || c.getCount() == 0) return educationalsList;
+		if (c == null || c.getCount() == 0) { if (c != null) c.close(); db.close(); return educationalsList; }
 		 
 		while (c.moveToNext())
 		{
@@ -292,7 +292,7 @@ public List<EducationalResourceStruct> getAllEducationalsofType(String type)
 		// of Types.
 		Cursor c = db.rawQuery("SELECT * FROM educationals WHERE type = ? ORDER BY visualizations ASC" ,args);
 		
-		if (c == null || c.getCount() == 0) return educationalsList;
+		if (c == null || c.getCount() == 0) { if (c != null) c.close(); db.close(); return educationalsList; }
 		 
 		while (c.moveToNext())
 		{
