@@ -92,15 +92,15 @@ public boolean loadAttributes()
 
 /**
  * Stored rows for this ID are deleted before inserting, so a save replaces rather than duplicates.
- * The delete happens only when load finds the event, and load also refills the scalar fields from
- * the stored row.
+ * The delete happens only when load finds the event; the scalar fields held in memory are kept
+ * and written.
  */
 public boolean Save()
 {
 		
 	if (ID != -1 )  //if it was loaded from the db -> we need to delete the events from the database
 	{
-		if (load(ID))
+		if (new EventDBEntry(context).load(ID))
 			deleteFromCache();
 	}
 	
@@ -116,7 +116,12 @@ public boolean load(long id)
 		 
 		String[] args  ={String.valueOf(id)};
 		Cursor c = db.rawQuery("SELECT * FROM event WHERE id = ?", args );
-		if (c == null || c.getCount() == 0) return false;
+		if (c == null || c.getCount() == 0)
+		{
+			if (c != null) c.close();
+			db.close();
+			return false;
+		}
 		 
 		c.moveToFirst();
 		
@@ -153,10 +158,11 @@ protected boolean insertInCache()
 	
 	// null values are stored as the text "null"
 	String sQuery = "INSERT INTO event VALUES(?, ?, ?, ?, ? )";
+	SQLiteDatabase db = null;
 	try 
 	{
 	
-		SQLiteDatabase db = context.openOrCreateDatabase("CACHE", 0, null);
+		db = context.openOrCreateDatabase("CACHE", 0, null);
 		 
 		db.execSQL("CREATE TABLE IF NOT EXISTS event( id INTEGER, label TEXT, type TEXT, startTime  TEXT, endTime TEXT )");
 	 	// Values follow the table's column order: id, label, type, startTime, endTime.
@@ -185,6 +191,7 @@ protected boolean insertInCache()
 	}
 	catch(Exception e)  
 	{
+		if (db != null) db.close();
 		Log.e("ERROR", "LOGIN: Could not write Event on DB SQL: " + sQuery);
 		Log.e("ERROR", e.getMessage());
 		return false;
