@@ -96,6 +96,8 @@ public boolean addEventList(List<EventStruct> evs)
 		// All deletes and inserts for the list run in one transaction, so they are committed
 		// together instead of once per row.
 		db.beginTransaction();
+		try
+		{
 		Iterator<EventStruct> i = evs.iterator();
 		while (i.hasNext())
 		{
@@ -109,6 +111,13 @@ public boolean addEventList(List<EventStruct> evs)
 		 			String.valueOf(es.value), String.valueOf(es.descriptor), String.valueOf(es.other) });
 		}
 		db.setTransactionSuccessful();
+		}
+		catch (RuntimeException e)
+		{
+			db.endTransaction();
+			db.close();
+			throw e;
+		}
 		db.endTransaction();
 		
 		Log.d("CACHE","New event list Saved");
@@ -160,9 +169,9 @@ public List<EventStruct> getEventsFromType(String type)
 				 evList.add(es);
 			}
 
-			c.close();
-			db.close();
 		}
+		if (c != null) c.close();
+		db.close();
 		
 		return evList;
 	}
@@ -209,6 +218,8 @@ public EventStruct getEventFromKey(String key)
 			db.close();
 			return es;
 		}
+		if (c != null) c.close();
+		db.close();
 	}
 	catch (Exception ex)
 	{
