@@ -242,7 +242,10 @@ public class BackgroundJobsTest {
 	public void onlyTheGoalReachingItsTargetPostsTheGoalNotification() {
 		// Two goals on one measure: the reached one first, so its notification can't come from the other's progress.
 		new GoalsDB(ctx).newGoal(goal("Walk 5000", "steps", "5000"));
-		new GoalsDB(ctx).newGoal(goal("Walk 20000", "steps", "20000"));
+		// The other goal has no initial measurement, which the cache stores as the text "null".
+		Goal far = goal("Walk 20000", "steps", "20000");
+		far.setInitialMeasurement(null);
+		new GoalsDB(ctx).newGoal(far);
 		// Yesterday's steps as DGHService stores the device's past activity, and the event it checks.
 		long yesterday = Utils.nDaysAgo(1);
 		new EventsDB(ctx).newEvent(yesterday + ".steps", "WITHINGS.ACTIVITY", "", "", "steps", "6200", "steps", "");
@@ -259,6 +262,7 @@ public class BackgroundJobsTest {
 		assertEquals(ctx.getString(R.string.goal_completed), shadowOf(posted.get(0)).getContentTitle());
 		assertTrue(shadowOf(posted.get(0)).getContentText().toString().startsWith("Walk 5000 - "));
 		assertEquals("124", new GoalsDB(ctx).getAllGoals().get(0).goal.getProgress());
+		assertEquals("31", new GoalsDB(ctx).getAllGoals().get(1).goal.getProgress());
 	}
 
 	@Test

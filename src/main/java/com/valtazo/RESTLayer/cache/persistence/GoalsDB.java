@@ -252,7 +252,7 @@ import java.util.List;
 				SQLiteDatabase db = context.openOrCreateDatabase("CACHE", context.MODE_PRIVATE, null);
 				String[] args = { id };
 				Cursor c = db.rawQuery("SELECT * FROM deleted_goals WHERE local_id = ?", args);
-				if(c ==null || c.getCount() == 0) return null;
+				if(c ==null || c.getCount() == 0) { if(c != null) c.close(); db.close(); return null; }
 				c.moveToFirst();
 				Goal g= new Goal();
 				g.setId(c.getLong(c.getColumnIndex("id")));
@@ -296,7 +296,7 @@ import java.util.List;
 				SQLiteDatabase db = context.openOrCreateDatabase("CACHE", context.MODE_PRIVATE, null);
 				String[] args = { id };
 				Cursor c = db.rawQuery("SELECT * FROM goals WHERE local_id = ?", args);
-				if(c ==null || c.getCount() == 0) return null;
+				if(c ==null || c.getCount() == 0) { if(c != null) c.close(); db.close(); return null; }
 				c.moveToFirst();
 				Goal g= new Goal();
 				g.setId(c.getLong(c.getColumnIndex("id")));
@@ -342,7 +342,7 @@ import java.util.List;
 				List<GoalStruct> goalsList = new ArrayList<GoalStruct>();
 				String[] args = { measurementType };
 				Cursor c = db.rawQuery("SELECT * FROM goals WHERE measurementUnit = ?", args);
-				if(c ==null || c.getCount() == 0) return null;
+				if(c ==null || c.getCount() == 0) { if(c != null) c.close(); db.close(); return null; }
 		
 				// The cursor starts before the first row, so the first moveToNext lands on row
 				// one.
@@ -388,12 +388,13 @@ import java.util.List;
 		 */
 		public List<GoalStruct> getAllGoals()
 		{
+			SQLiteDatabase db = null;
 			try
 			{
-				SQLiteDatabase db = context.openOrCreateDatabase("CACHE", context.MODE_PRIVATE, null);
+				db = context.openOrCreateDatabase("CACHE", context.MODE_PRIVATE, null);
 				List<GoalStruct> goalsList = new ArrayList<GoalStruct>();
 				Cursor c = db.rawQuery("SELECT * FROM goals ", null);
-				if(c ==null || c.getCount() == 0) return goalsList;
+				if(c ==null || c.getCount() == 0) { if(c != null) c.close(); db.close(); return goalsList; }
 		
 				while(c.moveToNext())
 				{
@@ -426,6 +427,7 @@ import java.util.List;
 			}
 			catch(Exception e)
 			{
+				if(db != null) db.close();
 				Log.d("TEST", e.getMessage());
 			}
 			return null;
@@ -476,9 +478,9 @@ import java.util.List;
 					double dTargetValue 	= Double.parseDouble(g.goal.getTargetMeasurement());
 					double dCurrentValue 	= Double.parseDouble(ev.value);
 					double dInitialMeasurement =0;
-					// Only a real null or an empty string falls back to 0. Any other unparseable
-					// text, including "null", throws and ends the whole method with 0.
-					if(g.goal.getInitialMeasurement() !=null && !g.goal.getInitialMeasurement().equals("")) dInitialMeasurement = Double.parseDouble(g.goal.getInitialMeasurement());
+					// A real null, an empty string or the stored text "null" falls back to 0. Any
+					// other unparseable text throws and ends the whole method with 0.
+					if(g.goal.getInitialMeasurement() !=null && !g.goal.getInitialMeasurement().equals("") && !g.goal.getInitialMeasurement().equals("null")) dInitialMeasurement = Double.parseDouble(g.goal.getInitialMeasurement());
 					// Percentage of the distance from the initial to the target value covered so far
 					 dProgress =(float)Math.abs((dTargetValue -dInitialMeasurement -(dTargetValue -dCurrentValue))/(dTargetValue -dInitialMeasurement))*100;
 					// A goal completes only when strictly above 100, not at exactly 100. DAILY
