@@ -76,7 +76,7 @@ import java.util.List;
 			{
 				SQLiteDatabase db = context.openOrCreateDatabase("CACHE", context.MODE_PRIVATE, null);
 				Cursor c = db.rawQuery("SELECT * FROM pending_operations ", null);
-				if(c ==null || c.getCount() == 0) return poList;
+				if(c ==null || c.getCount() == 0) { if(c != null) c.close(); db.close(); return poList; }
 		
 				while(c.moveToNext())
 				{
