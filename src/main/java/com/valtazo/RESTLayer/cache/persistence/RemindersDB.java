@@ -190,6 +190,8 @@ public class RemindersDB
 		           		
 			if ( c == null || c.getCount() == 0 )
 			{
+				if ( c != null ) c.close();
+				db.close();
 				return null;
 			}
 			else
@@ -250,6 +252,8 @@ public class RemindersDB
 	           		
 			if ( c == null || c.getCount() == 0 )
 			{
+				if ( c != null ) c.close();
+				db.close();
 				return null;
 			}
 			else
@@ -301,6 +305,8 @@ public class RemindersDB
 	           		
 			if ( c == null || c.getCount() == 0 )
 			{
+				if ( c != null ) c.close();
+				db.close();
 				return null;
 			}
 			else
