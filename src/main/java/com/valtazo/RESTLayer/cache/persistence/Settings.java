@@ -101,6 +101,8 @@ public class Settings {
 			if ( c == null || c.getCount() == 0 )
 			{
 				Log.d ("TEST_SETTING", key);
+				if (c != null) c.close();
+				db.close();
 				return null;
 			}
 			else
@@ -130,9 +132,10 @@ public class Settings {
 	 */
 	public boolean deleteSettingWithKey(String key)
 	{
+		SQLiteDatabase db = null;
 		try
 		{
-			SQLiteDatabase db = context.openOrCreateDatabase("SETTINGS", Context.MODE_PRIVATE, null);
+			db = context.openOrCreateDatabase("SETTINGS", Context.MODE_PRIVATE, null);
 			db.execSQL( "DELETE FROM settings WHERE key=?", new Object[] { String.valueOf (key) } );
 			Log.d ("TEST", "SETTINGS: Setting erased from cache.");
 			db.close();
@@ -140,6 +143,7 @@ public class Settings {
 		}
 		catch( Exception e )
 		{
+			if (db != null) db.close();
 			Log.e ("ERROR", "Could not delete setting from DB");
 			Log.e ("ERROR", e.getMessage());
 			return false;
