@@ -55,15 +55,18 @@ public class SymptomsDB
 	 */
 	public List <Symptom> getAllSymptoms ()
 	{
+		SQLiteDatabase db = null;
 		try
 		{
-			SQLiteDatabase db = context.openOrCreateDatabase("CACHE", Context.MODE_PRIVATE, null);
+			db = context.openOrCreateDatabase("CACHE", Context.MODE_PRIVATE, null);
 			List <Symptom> symptomsList = new ArrayList <Symptom> ();
 			
 			Cursor c = db.rawQuery( "SELECT * FROM symptoms ", null);
 		           		
 			if ( c == null || c.getCount() == 0 )
 			{
+				if (c != null) c.close();
+				db.close();
 				return symptomsList;
 			}
 			else
@@ -88,6 +91,7 @@ public class SymptomsDB
 		}
 		catch( Exception e )
 		{
+			if (db != null) db.close();
 			 Log.d ("TEST", e.getMessage());
 			return null;
 		}
