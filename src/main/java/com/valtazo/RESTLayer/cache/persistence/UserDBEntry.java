@@ -52,10 +52,12 @@ public class UserDBEntry
 	 */
 	private boolean readFromDBCache ()
 	{
+		SQLiteDatabase db = null;
+		Cursor c = null;
 		try
 		{
-			SQLiteDatabase db = context.openOrCreateDatabase("CACHE", Context.MODE_PRIVATE, null);
-			Cursor c = db.rawQuery( "SELECT * FROM user", null);
+			db = context.openOrCreateDatabase("CACHE", Context.MODE_PRIVATE, null);
+			c = db.rawQuery( "SELECT * FROM user", null);
 
 			c.moveToFirst ();
 			
@@ -77,6 +79,8 @@ public class UserDBEntry
 		}
 		catch( Exception e )
 		{
+			if (c != null) c.close();
+			if (db != null) db.close();
 			Log.e ("ERROR", "Could not read User Details from DB");
 			Log.e ("ERROR", e.getMessage());
 			return false;
@@ -87,9 +91,10 @@ public class UserDBEntry
 	 */
 	public boolean logout()
 	{
+		SQLiteDatabase db = null;
 		try
 		{
-			SQLiteDatabase db = context.openOrCreateDatabase("CACHE", Context.MODE_PRIVATE, null);
+			db = context.openOrCreateDatabase("CACHE", Context.MODE_PRIVATE, null);
 			int nRet = db.delete( "user", null , null );
 			Log.d ("TEST", "Logout: User details erased from cache rows:" + nRet);
 			db.close();
@@ -97,6 +102,7 @@ public class UserDBEntry
 		}
 		catch( Exception e )
 		{
+			if (db != null) db.close();
 			Log.e ("ERROR", "Could not read User Details from DB");
 			Log.e ("ERROR", e.getMessage());
 			return false;
