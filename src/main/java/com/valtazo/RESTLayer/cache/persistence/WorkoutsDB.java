@@ -55,15 +55,18 @@ public class WorkoutsDB
 	 */
 	public List <Workout> getAllWorkouts ()
 	{
+		SQLiteDatabase db = null;
 		try
 		{
-			SQLiteDatabase db = context.openOrCreateDatabase("CACHE", Context.MODE_PRIVATE, null);
+			db = context.openOrCreateDatabase("CACHE", Context.MODE_PRIVATE, null);
 			List <Workout> workoutsList = new ArrayList <Workout> ();
 			
 			Cursor c = db.rawQuery( "SELECT * FROM workouts ", null);
 		           		
 			if ( c == null || c.getCount() == 0 )
 			{
+				if ( c != null ) c.close();
+				db.close();
 				return workoutsList;
 			}
 			else
@@ -88,6 +91,7 @@ public class WorkoutsDB
 		}
 		catch( Exception e )
 		{
+			if ( db != null && db.isOpen() ) db.close();
 			 Log.d ("TEST", e.getMessage());
 			return null;
 		}
