@@ -120,6 +120,7 @@ public abstract class AbstractExecutable implements IExecutable {
 		// Takes effect at the next fire, so a listener added inside a callback does not hear that
 		// same event.
 		mListenersToAdd.add(listener);
+		mListenersToRemove.remove(listener);
 	}
 
 	@Override
@@ -133,10 +134,12 @@ public abstract class AbstractExecutable implements IExecutable {
 		while (it.hasNext()) {
 			mListeners.add(it.next());
 		}
+		mListenersToAdd.clear();
 		Iterator<IExecutableListener> it2 = mListenersToRemove.iterator();
 		while (it2.hasNext()) {
 			mListeners.remove(it2.next());
 		}
+		mListenersToRemove.clear();
 	}
 
 	/**
