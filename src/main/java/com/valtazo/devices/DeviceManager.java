@@ -146,7 +146,7 @@ public final class DeviceManager {
 			IDevice dev = e.next();
 			sb.append(dev.getName());
 			sb.append(":");
-			sb.append(dev.getClass().getCanonicalName());
+			sb.append(dev.getClass().getName());
 			sb.append(";");
 		}
 
