@@ -223,16 +223,21 @@ public class WithingsDevice extends BaseDevice {
 
             //Listen for the web view reaching the redirect URL after authorization
             mWwwDone.addListener(new IEventListener() {
+                private boolean mDone = false;
+
                 @Override
                 public void happened(Object source, Object data) {
+                    if (mDone)
+                        return;
                     String url = data.toString();
 
                     // Return flow from oauth
                     Settings s = new Settings(mContext);
                     // Any loaded URL containing the configured redirect URL counts as the return
-                    // from authorization. The listener stays registered, so a later matching load
-                    // runs this again.
+                    // from authorization. The listener stays registered but ignores every load
+                    // after the first match.
                     if (url.contains(s.getSettingFromKey("WITHINGS_REDIRECT_URL").value1)) {
+                        mDone = true;
                         String userId = DecodeBody.getValue(url, "userid");
                         // This flag is what AccessTokenAction.canExecute checks, together with a
                         // still-valid request token.
@@ -389,7 +394,7 @@ public class WithingsDevice extends BaseDevice {
                 {
                     //Starting from this timestamp, we can get measures in future too
                     SettingsDBEntry sr = s.getSettingFromKey(getPropertyName("ACTIVITY_LAST_MEASURE_TIMESTAMP"));
-                    String lastActivityTimestamp = sr.value1;
+                    String lastActivityTimestamp = sr != null ? sr.value1 : "0";
                     Long startTime = Long.parseLong(lastActivityTimestamp);
                     // Stored timestamps are in seconds and Date takes milliseconds. For example,
                     // 1000 s becomes 1000000 ms. The end time from Utils.yesterday is scaled the
