@@ -101,7 +101,7 @@ public abstract class AbstractExecutable implements IExecutable {
 	
 	public final void addListener(IExecutableListener listener){
 		mListenersToAdd.add(listener);
-		
+		mListenersToRemove.remove(listener);
 	}
 	
 	public final void removeListener(IExecutableListener listener){
@@ -120,5 +120,7 @@ public abstract class AbstractExecutable implements IExecutable {
 		for (IExecutableListener listener : mListenersToRemove) {
 			mListeners.remove(listener);
 		}
+		mListenersToAdd.clear();
+		mListenersToRemove.clear();
 	}
 }
