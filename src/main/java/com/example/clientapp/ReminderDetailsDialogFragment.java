@@ -330,8 +330,8 @@ public class ReminderDetailsDialogFragment extends DialogFragment
 			String recurrentElement = getResources().getString(R.string.recurrent_element);
 			
 			// For example, "EVERY_15_MINUTES" checks the minutes button and shows 15 in etEvery. A
-			// suffix other than the three leaves no unit checked, and the part after the first
-			// underscore must be present.
+			// suffix other than the three leaves no unit checked, and a value of just "EVERY_" gives
+			// an empty count.
 			if(remFrequency.endsWith("_MINUTES"))
 				((RadioButton)rootView.findViewById(R.id.rbMinutes)).setChecked(true);
 			else if(remFrequency.endsWith("_HOURS"))
@@ -339,7 +339,7 @@ public class ReminderDetailsDialogFragment extends DialogFragment
 			else if(remFrequency.endsWith("_DAYS"))
 				((RadioButton)rootView.findViewById(R.id.rbDays)).setChecked(true);
 			
-			((TextView)rootView.findViewById(R.id.etEvery)).setText(remFrequency.split("_")[1]);
+			((TextView)rootView.findViewById(R.id.etEvery)).setText(remFrequency.split("_", -1)[1]);
 		}
 	}
   

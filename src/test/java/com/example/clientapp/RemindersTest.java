@@ -237,6 +237,15 @@ public class RemindersTest {
 	}
 
 	@Test
+	public void recurrentReminderSavedWithoutAUnitOpensForEditing() {
+		RemindersActivity agenda = add("Stretch", ctx.getString(R.string.recurrent_element));
+		assertEquals("EVERY_", onServer().get(0).getFrequency());
+		details(agenda).getDialog().getWindow().findViewById(R.id.btModify).performClick();
+		wizard(follow(agenda), "Stretch", ctx.getString(R.string.daily));
+		assertEquals(ctx.getString(R.string.daily), onServer().get(0).getFrequency());
+	}
+
+	@Test
 	public void alarmPostsNotificationWhoseAcknowledgementReachesTheServer() throws Exception {
 		new Settings(ctx).newSetting("REMINDER_EXPIRES", "0", "");
 		// The notification manager is a singleton: drop one an earlier test's application made.
