@@ -210,7 +210,7 @@ public class IMUService extends Service implements SensorEventListener {
 		ns.y = event.values[1];
 		ns.z = event.values[2]; 
 		// Whole seconds since the window opened: mtimestart 10,500 ms and now 12,400 ms give 1.
-		ns.timestamp = (now - mtimestart)/(long)1000;
+		ns.timestamp = (now - mtimestart)/1000;
 		if (event.sensor.getType()==Sensor.TYPE_ACCELEROMETER)
 		{
 			_acc_data+=new DecimalFormat("#0.0000", DecimalFormatSymbols.getInstance(Locale.US)).format(ns.x) +",";

@@ -59,7 +59,7 @@ public class DayProgressFragment extends Fragment    {
             public boolean onTouch(View v, MotionEvent event) {
                 float x=event.getX();
                 // the selector is split into seven slots, the rightmost one being today
-                int div=(int)v.getWidth()/7;
+                int div=v.getWidth()/7;
                 int nSelection=Math.min((int)(x/div),6);
                 // Slot 0 maps to -6 and slot 6 to 0. For a 700 px wide selector, div is 100, so a
                 // touch at x=250 gives slot 2 and nDays=-4. The selector only reaches six days
