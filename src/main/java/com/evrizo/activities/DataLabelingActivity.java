@@ -261,7 +261,7 @@ public class DataLabelingActivity extends SettingsMenuActivity {
 
             // re-arms the alarms if they are no longer registered
             final PendingIntent alarmIntent = PendingIntent.getBroadcast(getApplicationContext(),
-                    20171124,
+                    DGHRawDataAlarmReceiver.ID,
                     new Intent(getApplicationContext(), DGHRawDataAlarmReceiver.class),
                     PendingIntent.FLAG_NO_CREATE);
             alarmUp = (alarmIntent != null);
@@ -271,7 +271,7 @@ public class DataLabelingActivity extends SettingsMenuActivity {
             }
 
             final PendingIntent calendarAlarmIntent = PendingIntent.getBroadcast(getApplicationContext(),
-                    20171204,
+                    DGHUpdateCalendarAlarmReceiver.ID,
                     new Intent(getApplicationContext(), DGHUpdateCalendarAlarmReceiver.class),
                     PendingIntent.FLAG_NO_CREATE);
             calendarAlarmUp = (calendarAlarmIntent != null);
