@@ -256,12 +256,12 @@ public class UserManager extends RESTTasks {
 			}
 
 			public void onGetLinksSuccess(Hypermedia hyp) {	
-				Link registerlink;
+				Link loginlink;
 				Log.d("TEST", "Entry Point Get Links");
 				if(hyp!=null){
 					Log.d("TEST", "onGetLinkSuccess");
 					try {
-						registerlink = extractLink(hyp, ERelations.LOGIN);
+						loginlink = extractLink(hyp, ERelations.LOGIN);
 					} catch (LinkNotFoundException e) {
 						e.printStackTrace();
 						callback.onLoginError(e);
@@ -270,9 +270,9 @@ public class UserManager extends RESTTasks {
 					}
 					String requestBody = "username="+formEncode(uName)+"&password="+formEncode(pwd);
 					Request request = new Request();
-					request.setLink(registerlink);
+					request.setLink(loginlink);
 					request.setBody(requestBody);
-					request.addHeader("Content-Type", registerlink.getResourceType());
+					request.addHeader("Content-Type", loginlink.getResourceType());
 					Log.d("TEST", "Ask for user login!");
 					RestTaskCallback newCallback = new LoginRestTaskCallback(UserManager.this,context,uName,pwd,callback);
 					RESTTask updateTask = new RESTTask(request, newCallback);
