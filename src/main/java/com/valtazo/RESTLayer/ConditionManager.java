@@ -832,10 +832,6 @@ public class ConditionManager extends RESTTasks {
 
 				@Override
 				public void onGetSymptomSuccess(Symptom symptom) {
-					if(symptom == null){
-						callback.onModifySymptomError(new Exception("No Symptom found!"));
-						return;
-					}
 					Log.d("ACT_SECRET", "onGetSymptomSuccess");   	    				
     				if(symptom != null){
 
@@ -878,7 +874,9 @@ public class ConditionManager extends RESTTasks {
 	    				}catch (Exception e) {
 	    					callback.onModifySymptomError(e);
 	    				}       
-    				}	    	    				
+    				}else{
+    					callback.onModifySymptomError(new Exception("No Symptom found!"));
+    				}
 				} 
 
 				@Override
@@ -1065,10 +1063,6 @@ public class ConditionManager extends RESTTasks {
 
 				@Override
 				public void onGetSymptomSuccess(Symptom symptom) {
-					if(symptom == null){
-						callback.onDeleteSymptomError(new Exception("No Symptom found!"));
-						return;
-					}
 					Log.d("ACT_SECRET", "onGetSymptomSuccess");   	    				
     				if(symptom != null){
 
@@ -1107,7 +1101,9 @@ public class ConditionManager extends RESTTasks {
 	    				}catch (Exception e) {
 	    					callback.onDeleteSymptomError(e);
 	    				}
-    				}	    	    				
+    				}else{
+    					callback.onDeleteSymptomError(new Exception("No Symptom found!"));
+    				}
 				} 
 
 				@Override
@@ -1211,10 +1207,6 @@ public class ConditionManager extends RESTTasks {
 
 				@Override
 				public void onGetWorkoutSuccess(Workout workout) {
-					if(workout == null){
-						callback.onModifyWorkoutError(new Exception("No Workout found!"));
-						return;
-					}
 					Log.d("ACT_SECRET", "onGetWorkoutSuccess");   	    				
     				if(workout != null){
 
@@ -1258,7 +1250,9 @@ public class ConditionManager extends RESTTasks {
 	    				}catch (Exception e) {
 	    					callback.onModifyWorkoutError(e);
 	    				}       
-    				}	    	    				
+    				}else{
+    					callback.onModifyWorkoutError(new Exception("No Workout found!"));
+    				}
 				} 
 
 				@Override
@@ -1440,10 +1434,6 @@ public class ConditionManager extends RESTTasks {
 
 				@Override
 				public void onGetWorkoutSuccess(Workout workout) {
-					if(workout == null){
-						callback.onDeleteWorkoutError(new Exception("No Workout found!"));
-						return;
-					}
 					Log.d("ACT_SECRET", "onGetWorkoutSuccess");   	    				
     				if(workout != null){
 
@@ -1480,7 +1470,9 @@ public class ConditionManager extends RESTTasks {
 	    				}catch (Exception e) {
 	    					callback.onDeleteWorkoutError(e);
 	    				}
-    				}	    	    				
+    				}else{
+    					callback.onDeleteWorkoutError(new Exception("No Workout found!"));
+    				}
 				} 
 
 				@Override
