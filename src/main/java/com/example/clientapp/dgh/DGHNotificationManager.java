@@ -265,17 +265,7 @@ public class DGHNotificationManager {
 			
 			um.addEvents(mContext, evs, new ActualAddEventsCallback());
 	    } else { // Save task for later, persist into handset data
-	    	PendingOperationsDB poDB = new PendingOperationsDB(mContext);
-			PendingOperation po = new PendingOperation();
-			po.entity_name = "event";
-			// The pending operation points at the stored event by its key, so it must match
-			// es.key.
-			po.entity_ID = es.key;
-			po.operation = "ADD";
-			
-			List<PendingOperation> ops = new ArrayList<PendingOperation>();
-			ops.add(po);
-			poDB.addPendingOperations(ops);
+			queuePendingAdd(es.key);
 			
 			Log.d("TEST", "Event Added");
 	    }
@@ -284,6 +274,8 @@ public class DGHNotificationManager {
 	private static void queuePendingAdd(String key) {
 		PendingOperation po = new PendingOperation();
 		po.entity_name = "event";
+		// The pending operation points at the stored event by its key, so it must match
+		// es.key.
 		po.entity_ID = key;
 		po.operation = "ADD";
 		List<PendingOperation> ops = new ArrayList<PendingOperation>();
