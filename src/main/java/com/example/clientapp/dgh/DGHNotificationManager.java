@@ -274,8 +274,8 @@ public class DGHNotificationManager {
 	private static void queuePendingAdd(String key) {
 		PendingOperation po = new PendingOperation();
 		po.entity_name = "event";
-		// The pending operation points at the stored event by its key, so it must match
-		// es.key.
+		// The pending operation points at the stored event by its key, so callers pass the
+		// key the event was stored under.
 		po.entity_ID = key;
 		po.operation = "ADD";
 		List<PendingOperation> ops = new ArrayList<PendingOperation>();
