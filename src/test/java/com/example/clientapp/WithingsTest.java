@@ -31,6 +31,7 @@ import com.valtazo.devices.Utils;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Linking a Withings device and importing its data, against the Withings and aggregator stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,20 +97,29 @@ public class WithingsTest {
 		String mail = TestUser.logIn(ctx);
 		for (String r : readings)
 			WithingsStandIn.addReadings(r);
+		AddDeviceActivity add = addDevice(importPast);
+		WebView www = add.findViewById(R.id.www);
+		shadowOf(www).getWebViewClient().onPageStarted(www, logInAtWithings(www), null);
+		AccountTest.next(add, MainActivity.class);
+		return mail;
+	}
+
+	/** Home menu → Device manager → Add device, answering the past-data question. */
+	private AddDeviceActivity addDevice(boolean importPast) {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(home).clickMenuItem(R.id.itDevManager);
 		DeviceManagerActivity manager = AccountTest.next(home, DeviceManagerActivity.class);
 		manager.findViewById(R.id.btAddDevice).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(importPast ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
-		AddDeviceActivity add = AccountTest.next(manager, AddDeviceActivity.class);
-		WebView www = add.findViewById(R.id.www);
+		return AccountTest.next(manager, AddDeviceActivity.class);
+	}
+
+	/** The browser: the Withings login page the WebView loads sends the user back to this redirect URL. */
+	private static String logInAtWithings(WebView www) throws Exception {
 		TestUser.await(() -> shadowOf(www).getLastLoadedUrl() != null);
-		// The browser: the Withings login page sends the user back to the app's redirect URL.
 		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(www).getLastLoadedUrl()).openConnection();
 		page.setInstanceFollowRedirects(false);
-		shadowOf(www).getWebViewClient().onPageStarted(www, page.getHeaderField("Location"), null);
-		AccountTest.next(add, MainActivity.class);
-		return mail;
+		return page.getHeaderField("Location");
 	}
 
 	/** Fires the alarm set for the receiver, as AlarmManager does, and runs the service the receiver starts. */
@@ -179,6 +190,31 @@ public class WithingsTest {
 		assertEquals(new Settings(ctx).getSettingFromKey("devices.WITHINGS.AccessTokenSecret").value1, parts[2]);
 		TextView device = Robolectric.buildActivity(DeviceManagerActivity.class).setup().get().findViewById(R.id.tvDevice1);
 		assertEquals("Withings Device Linked", device.getText().toString());
+	}
+
+	@Test
+	public void linkingThatLosesTheConnectionReportsTheDeviceNotLinked() throws Exception {
+		String host = System.getProperty("withings.host"), offline;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			offline = "http://127.0.0.1:" + closed.getLocalPort();
+		}
+		TestUser.logIn(ctx);
+		try {
+			System.setProperty("withings.host", offline); // no request token
+			addDevice(true);
+			TestUser.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Withings device not linked"));
+
+			ShadowToast.reset();
+			System.setProperty("withings.host", host);
+			newProcess();
+			WebView www = addDevice(true).findViewById(R.id.www);
+			String back = logInAtWithings(www);
+			System.setProperty("withings.host", offline); // no access token
+			shadowOf(www).getWebViewClient().onPageStarted(www, back, null);
+			TestUser.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Withings device not linked"));
+		} finally {
+			System.setProperty("withings.host", host);
+		}
 	}
 
 	@Test

@@ -182,6 +182,7 @@ public class WithingsDevice extends BaseDevice {
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
+                        fireFailed(ex);
                     }
                 }
             });
@@ -312,6 +313,7 @@ public class WithingsDevice extends BaseDevice {
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
+                        fireFailed(ex);
                     }
                 }
             });
