@@ -2,6 +2,7 @@ package com.example.clientapp.progress;
 
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
@@ -205,8 +206,8 @@ public class WeekProgressFragment extends Fragment implements
 										.nDaysAgo(i)) + ".deepsleepduration");
 						// Despite the variable name, the result is hours: light plus deep seconds
 						// divided by 3600. For example, 18000 + 7200 gives 7.0.
-						totalsleep_in_sec = (totalsleep_in_sec + Integer
-								.parseInt(evDeepSleep.value)) / 3600f;
+						totalsleep_in_sec = (totalsleep_in_sec + (evDeepSleep != null ? Integer
+								.parseInt(evDeepSleep.value) : 0)) / 3600f;
 						fTotal += totalsleep_in_sec;
 						yVals.add(new BarEntry(totalsleep_in_sec, nDayOfWeek
 								- i));
@@ -305,8 +306,8 @@ public class WeekProgressFragment extends Fragment implements
 								.getEventFromKey(String.valueOf(Utils
 										.nDaysBeforeDate(-i, lastMonday * 1000))
 										+ ".deepsleepduration");
-						totalsleep_in_sec = (float) ((totalsleep_in_sec + Integer
-								.parseInt(evDeepSleep.value)) / 3600.0);
+						totalsleep_in_sec = (float) ((totalsleep_in_sec + (evDeepSleep != null ? Integer
+								.parseInt(evDeepSleep.value) : 0)) / 3600.0);
 						fTotal += totalsleep_in_sec;
 						yVals.add(new BarEntry(totalsleep_in_sec, index));
 					} else {
@@ -390,6 +391,8 @@ public class WeekProgressFragment extends Fragment implements
 
 		StyleUtils.progressDialogRestyling(getActivity()
 				.getApplicationContext(), progress);
+		// The callback may run after the user has left the screen, when getActivity() is null.
+		final Context appContext = getActivity().getApplicationContext();
 
 		// The callback keeps its own reference to the dialog so that every outcome can dismiss it.
 		final class ActualGetEventsCallback extends GetEventsCallback {
@@ -409,7 +412,7 @@ public class WeekProgressFragment extends Fragment implements
 			@Override
 			public void onGetEventsError(Exception exc) {
 				progress.dismiss();
-				Toast.makeText(getActivity().getApplicationContext(),
+				Toast.makeText(appContext,
 						"An Error occured!", Toast.LENGTH_LONG).show();
 				Log.d("TEST", "onGetEventsHTTPError");
 				Log.d("TEST", "onGetEventsError");
@@ -421,7 +424,7 @@ public class WeekProgressFragment extends Fragment implements
 				// still dismissed.
 				if (events != null && events.getEvents().size() > 0) {
 
-					EventsDB evsDB = new EventsDB(getActivity());
+					EventsDB evsDB = new EventsDB(appContext);
 					List<EventStruct> evs = new ArrayList<EventStruct>();
 
 					for (Event ev : events.getEvents()) {
@@ -465,7 +468,8 @@ public class WeekProgressFragment extends Fragment implements
 
 					// Passes false so that data still missing after this fetch does not start
 					// another request.
-					loadDataFromCache(false);
+					if (isAdded())
+						loadDataFromCache(false);
 				} // if
 
 				progress.dismiss();
