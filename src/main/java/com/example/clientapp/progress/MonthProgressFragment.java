@@ -384,6 +384,11 @@ public class MonthProgressFragment extends Fragment implements AdapterView.OnIte
 
 			@Override
 			public void onGetEventsSuccess(Events evts) {
+				// The user may have left the screen while the request ran: nothing to draw.
+				if (!isAdded()) {
+					progress.dismiss();
+					return;
+				}
 
 				if (evts != null && evts.getEvents().size() > 0) {
 					int i = 0;
@@ -569,7 +574,7 @@ public class MonthProgressFragment extends Fragment implements AdapterView.OnIte
 			@Override
 			public void onGetEventsError(Exception exception) {
 				progress.dismiss();
-				Toast.makeText(getActivity().getApplicationContext(), "An Error occured!", Toast.LENGTH_LONG).show();
+				Toast.makeText(progress.getContext().getApplicationContext(), "An Error occured!", Toast.LENGTH_LONG).show();
 				Log.d("TEST", "onGetEventsHTTPError");
 				Log.d("TEST", "onGetEventsError");
 			}
@@ -661,6 +666,11 @@ public class MonthProgressFragment extends Fragment implements AdapterView.OnIte
 
 			@Override
 			public void onGetEventsSuccess(Events evts) {
+				// The user may have left the screen while the request ran: nothing to draw.
+				if (!isAdded()) {
+					progress.dismiss();
+					return;
+				}
 
 				if (evts != null && evts.getEvents().size() > 0) {
 					// The light-sleep reply is not drawn here. It is passed on, together with the
@@ -681,7 +691,7 @@ public class MonthProgressFragment extends Fragment implements AdapterView.OnIte
 			@Override
 			public void onGetEventsError(Exception exception) {
 				progress.dismiss();
-				Toast.makeText(getActivity().getApplicationContext(), "An Error occured!", Toast.LENGTH_LONG).show();
+				Toast.makeText(progress.getContext().getApplicationContext(), "An Error occured!", Toast.LENGTH_LONG).show();
 				Log.d("TEST", "onGetEventsHTTPError");
 				Log.d("TEST", "onGetEventsError");
 			}
@@ -719,6 +729,11 @@ public class MonthProgressFragment extends Fragment implements AdapterView.OnIte
 
 			@Override
 			public void onGetEventsSuccess(Events evts) {
+				// The user may have left the screen while the request ran: nothing to draw.
+				if (!isAdded()) {
+					progress.dismiss();
+					return;
+				}
 
 				if (evts != null && evts.getEvents().size() > 0) {
 					int i = 0;
@@ -868,7 +883,7 @@ public class MonthProgressFragment extends Fragment implements AdapterView.OnIte
 			@Override
 			public void onGetEventsError(Exception exception) {
 				progress.dismiss();
-				Toast.makeText(getActivity().getApplicationContext(), "An Error occured!", Toast.LENGTH_LONG).show();
+				Toast.makeText(progress.getContext().getApplicationContext(), "An Error occured!", Toast.LENGTH_LONG).show();
 				Log.d("TEST", "onGetEventsHTTPError");
 				Log.d("TEST", "onGetEventsError");
 			}

@@ -3,6 +3,7 @@ package com.example.clientapp.progress;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The day, week and month views, opened from MainActivity's Progress button, with the user's own data. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +93,44 @@ public class ProgressActivityTest {
 		assertEquals("Last Week", text(progress, R.id.tvTitle));
 		TestUser.await(() -> text(progress, R.id.tvWeekTotal).equals("Total: 28000.0"));
 		assertEquals("Average: 4000.0", text(progress, R.id.tvAverage));
+	}
+
+	@Test
+	public void weekSleepWithoutADeepSleepRecordIsTheLightSleep() {
+		long monday = Utils.getLastMonday(Utils.today() * 1000L) * 1000L;
+		cache(ctx, Utils.today(), "lightsleepduration", "18000", "s");
+		cache(ctx, Utils.nDaysBeforeDate(7, monday), "lightsleepduration", "7200", "s");
+		ProgressActivity progress = open();
+		((Spinner) progress.findViewById(R.id.activities_spinner)).setSelection(7); // sleep
+		shadowOf(progress.getMainLooper()).idle();
+		assertEquals("Total: 5.0  h", text(progress, R.id.tvWeekTotal));
+		swipeRight(progress.findViewById(R.id.last_week_bar_chart));
+		assertEquals("Total: 2.0  h", text(progress, R.id.tvWeekTotal));
+	}
+
+	@Test
+	public void leavingTheWeekWhileItsMissingDayIsFetchedStillStoresIt() {
+		long wednesday = Utils.nDaysBeforeDate(5, Utils.getLastMonday(Utils.today() * 1000L) * 1000L);
+		send(ctx, "steps", "3000", "steps", wednesday);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btProgress).performClick();
+		ActivityController<ProgressActivity> screen = Robolectric.buildActivity(ProgressActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		swipeRight(screen.get().findViewById(R.id.last_week_bar_chart));
+		screen.pause().stop().destroy();
+		TestUser.await(() -> new EventsDB(ctx).getEventFromKey(wednesday + ".steps") != null);
+	}
+
+	@Test
+	public void leavingTheMonthWhileItsChartIsFetchedClosesTheDialog() {
+		send(ctx, "Heart Pulse", "70", "bpm", Utils.nDaysAgo(5));
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btProgress).performClick();
+		ActivityController<ProgressActivity> screen = Robolectric.buildActivity(ProgressActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		screen.get().getActionBar().selectTab(screen.get().Tab3);
+		shadowOf(screen.get().getMainLooper()).idle();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		screen.pause().stop().destroy();
+		TestUser.await(() -> !loading.isShowing());
 	}
 
 	@Test
