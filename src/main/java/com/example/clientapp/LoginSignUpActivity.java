@@ -358,7 +358,7 @@ public class LoginSignUpActivity extends Activity{
 			{
 				Toast.makeText(getApplicationContext(), exception.getErrorMessage(), Toast.LENGTH_LONG).show();
 				this.progress.dismiss();
-				Log.d("TEST",exception.getErrorMessage());
+				Log.d("TEST",String.valueOf(exception.getErrorMessage()));
 			}
 
 			@Override
@@ -367,7 +367,7 @@ public class LoginSignUpActivity extends Activity{
 
 				Toast.makeText(getApplicationContext(), "Login failed!", Toast.LENGTH_LONG).show();
 				this.progress.dismiss();
-				Log.d("TEST",exception.getMessage());
+				Log.d("TEST",String.valueOf(exception.getMessage()));
 			}
 
 
