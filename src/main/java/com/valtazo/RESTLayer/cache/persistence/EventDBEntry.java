@@ -93,7 +93,7 @@ public boolean loadAttributes()
 /**
  * Stored rows for this ID are deleted before inserting, so a save replaces rather than duplicates.
  * The delete happens only when load finds the event; the scalar fields held in memory are kept
- * and written.
+ * and written. With no attributes in memory the stored ones are read first, so they are written back.
  */
 public boolean Save()
 {
@@ -101,7 +101,11 @@ public boolean Save()
 	if (ID != -1 )  //if it was loaded from the db -> we need to delete the events from the database
 	{
 		if (new EventDBEntry(context).load(ID))
+		{
+			if (attributes.isEmpty())
+				loadAttributes();
 			deleteFromCache();
+		}
 	}
 	
 	return insertInCache();
