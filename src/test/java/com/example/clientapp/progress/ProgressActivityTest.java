@@ -112,9 +112,7 @@ public class ProgressActivityTest {
 	public void leavingTheWeekWhileItsMissingDayIsFetchedStillStoresIt() {
 		long wednesday = Utils.nDaysBeforeDate(5, Utils.getLastMonday(Utils.today() * 1000L) * 1000L);
 		send(ctx, "steps", "3000", "steps", wednesday);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.btProgress).performClick();
-		ActivityController<ProgressActivity> screen = Robolectric.buildActivity(ProgressActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		ActivityController<ProgressActivity> screen = screen();
 		swipeRight(screen.get().findViewById(R.id.last_week_bar_chart));
 		screen.pause().stop().destroy();
 		TestUser.await(() -> new EventsDB(ctx).getEventFromKey(wednesday + ".steps") != null);
@@ -123,9 +121,7 @@ public class ProgressActivityTest {
 	@Test
 	public void leavingTheMonthWhileItsChartIsFetchedClosesTheDialog() {
 		send(ctx, "Heart Pulse", "70", "bpm", Utils.nDaysAgo(5));
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.btProgress).performClick();
-		ActivityController<ProgressActivity> screen = Robolectric.buildActivity(ProgressActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		ActivityController<ProgressActivity> screen = screen();
 		screen.get().getActionBar().selectTab(screen.get().Tab3);
 		shadowOf(screen.get().getMainLooper()).idle();
 		Dialog loading = ShadowDialog.getLatestDialog();
@@ -159,9 +155,13 @@ public class ProgressActivityTest {
 	}
 
 	private ProgressActivity open() {
+		return screen().get();
+	}
+
+	private ActivityController<ProgressActivity> screen() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btProgress).performClick();
-		return Robolectric.buildActivity(ProgressActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(ProgressActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 	}
 
 	static String text(android.app.Activity a, int id) {
